@@ -1,0 +1,102 @@
+package com.fenrevik.maxicode.encoder;
+
+import com.fenrevik.maxicode.MaxiCode;
+import com.sun.image.codec.jpeg.JPEGCodec;
+import com.sun.image.codec.jpeg.JPEGImageEncoder;
+
+import java.awt.Graphics2D;
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.io.FileOutputStream;
+
+public class barCodeEncoder 
+{
+  MaxiCode bc;
+  String sFormat;
+  String sFile;
+
+  public boolean result;
+
+  public barCodeEncoder(MaxiCode bc, String sFormat, String sFile)
+  {
+    this.sFormat = sFormat;
+    this.sFile = sFile;
+    this.bc = bc;
+
+    // The export runs inside the constructor, so callers read the outcome from result. It is false
+    // for an unknown format or any failure.
+    result = encode();
+  }
+
+  private boolean encode()
+  {
+    // Matching ignores case but accepts only the exact names GIF and JPEG. Anything else, JPG
+    // included, yields false.
+    if (sFormat.toUpperCase().compareTo("GIF") == 0)
+      return saveToGIF();
+    else if (sFormat.toUpperCase().compareTo("JPEG") == 0)
+      return saveToJPEG();
+    else
+      return false;
+  }
+
+  private boolean saveToGIF()
+  {
+    String ver = System.getProperty("java.version");
+
+    // Image export is only attempted on Java 1.2 / 1.3 runtimes
+    if (ver.indexOf("1.2") != -1 || ver.indexOf("1.3") != -1) {
+      try {
+        int iWid = this.bc.getPreferredSize().width;
+        int iHt = this.bc.getPreferredSize().height;
+
+        // Type 13 is TYPE_BYTE_INDEXED, a palette image as GIF uses.
+        BufferedImage bufferedImage = new BufferedImage(iWid, iHt, 13);
+        Graphics2D graphics2D = bufferedImage.createGraphics();
+
+        this.bc.paint(graphics2D);
+        File file = new File(this.sFile);
+        // Any existing file is removed first, and the result of delete is not checked.
+        file.delete();
+
+        // Only the target file is created; no GIF data is written
+        FileOutputStream os = new FileOutputStream(file);
+        os.close();
+
+        return true;
+      }
+      catch (Exception ex) {
+        return false;
+      }
+    }
+    return false;
+  }
+
+  private boolean saveToJPEG() {
+    String ver = System.getProperty("java.version");
+    if (ver.indexOf("1.2") != -1 || ver.indexOf("1.3") != -1) {
+      try {
+        int iWid = this.bc.getPreferredSize().width;
+        int iHt = this.bc.getPreferredSize().height;
+
+        // Type 1 is TYPE_INT_RGB, with no alpha channel, as JPEG carries none.
+        BufferedImage bimage = new BufferedImage(iWid, iHt, 1);
+
+        Graphics2D graphics2D = bimage.createGraphics();
+        this.bc.paint(graphics2D);
+        File file = new File(this.sFile);
+        file.delete();
+
+        FileOutputStream os = new FileOutputStream(file);
+
+        JPEGImageEncoder encoder = JPEGCodec.createJPEGEncoder(os);
+        encoder.encode(bimage);
+        os.close();
+        return true;
+      }
+      catch (Exception ex) {
+      }
+    }
+    return false;
+  }
+}

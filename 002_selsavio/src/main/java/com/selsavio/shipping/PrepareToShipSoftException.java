@@ -1,0 +1,7 @@
+package com.selsavio.shipping;
+
+/**
+ * Carries no message or fields. Only the type tells it apart.
+ */
+public class PrepareToShipSoftException extends Exception {
+}

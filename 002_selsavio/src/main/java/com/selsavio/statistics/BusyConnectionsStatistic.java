@@ -1,0 +1,28 @@
+package com.selsavio.statistics;
+
+import com.selsavio.db.Database;
+
+import java.sql.SQLException;
+
+import org.apache.log4j.Logger;
+
+public class BusyConnectionsStatistic extends NumericStatistic {
+	protected static Logger log = Logger.getLogger(BusyConnectionsStatistic.class);
+
+	@Override
+	protected void poll() {
+		// On SQLException no value is added for this tick, and the error is logged every time it
+		// recurs.
+		try {
+			addValue(Database.getInstance().getPool().getNumBusyConnectionsAllUsers());
+		} catch (SQLException e) {
+			// this'll spam the log
+			log.error(e,e);
+		}
+	}
+
+	@Override
+	public String getName() {
+		return "Busy Connections";
+	}
+}

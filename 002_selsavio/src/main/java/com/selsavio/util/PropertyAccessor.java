@@ -1,0 +1,16 @@
+package com.selsavio.util;
+
+/**
+ * Reads and writes a property value on a target object.
+ */
+public interface PropertyAccessor<E> extends PropertyReader<E>
+{
+	/** A dummy property accessor */
+	public static final PropertyAccessor DUMMY = new PropertyAccessor(){
+		// DUMMY ignores every write and always reads null.
+		public void setValue(Object target, Object value) {}
+		public Object getValue(Object target) { return null; }
+	};
+	
+	public void setValue(Object target, E value);
+}

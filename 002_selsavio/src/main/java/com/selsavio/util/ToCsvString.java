@@ -1,0 +1,8 @@
+package com.selsavio.util;
+
+/**
+ * Lets a type supply its own CSV text.
+ */
+public interface ToCsvString {
+	public String toCsvString();
+}
