@@ -7,7 +7,7 @@ import com.selsavio.ui.orders.OrdersController;
 import com.selsavio.util.SUtility;
 import com.selsavio.util.gui.SProgressThread;
 
-import common.Logger;
+import org.apache.log4j.Logger;
 
 import java.util.ArrayList;
 

@@ -444,6 +444,7 @@ public class Database {
 		options.put("max_allowed_packet", "9500000");
 		options.put("query_cache_size", "32M");
 		options.put("temp-pool", "FALSE");
+		options.put("user", System.getProperty("user.name"));
 
 		final String threadName = "ReadyShipper MySQL";
 
@@ -469,6 +470,7 @@ public class Database {
 						"A timeout occured while waiting for database to start.");
 			}
 		}
+		createDatabaseIfMissing();
 
 		if (!versionMarker.exists()) {
 			try {
@@ -476,6 +478,25 @@ public class Database {
 			} catch (IOException e) {
 				log.error("Unable to record runtime version.", e);
 			}
+		}
+	}
+
+	/**
+	 * A new data folder holds no program database: it is created with the base schema
+	 * (SMDB1.3 minor 0), which the updaters then bring up to date.
+	 */
+	private void createDatabaseIfMissing() throws SQLException {
+		Connection c = DriverManager.getConnection(
+				"jdbc:mysql://127.0.0.1:3337/?allowMultiQueries=true", "root", "");
+		try {
+			Statement s = c.createStatement();
+			if (!s.executeQuery("SHOW DATABASES LIKE 'selsavio'").next()) {
+				s.execute("CREATE DATABASE selsavio");
+				s.execute("USE selsavio");
+				s.execute(SUtility.readStringFromJar(Database.class, "base-schema.sql"));
+			}
+		} finally {
+			c.close();
 		}
 	}
 
@@ -621,6 +642,12 @@ public class Database {
 				}
 			}
 			c = DriverManager.getConnection(sqliteUrl);
+			// DBConfig's given SQL calls MySQL's UNIX_TIMESTAMP(); SQLite gets the same function.
+			org.sqlite.Function.create(c, "UNIX_TIMESTAMP", new org.sqlite.Function() {
+				protected void xFunc() throws SQLException {
+					result(System.currentTimeMillis() / 1000);
+				}
+			});
 		}
 
 		c.setAutoCommit(false);

@@ -7,6 +7,7 @@ import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
+import java.sql.Statement;
 import java.sql.Types;
 import java.util.ArrayList;
 
@@ -92,10 +93,10 @@ public class SInsertStatement {
         // MySQL gets one combined statement. Other databases get a plain INSERT, plus a separate
         // UPDATE fallback when duplicateKey is set.
         if(duplicateKey && Database.isMysql()) {
-            ps = c.prepareStatement(generateStatementWithOnDuplicate());
+            ps = c.prepareStatement(generateStatementWithOnDuplicate(), Statement.RETURN_GENERATED_KEYS);
         }
         else {
-            ps = c.prepareStatement(generateInsertStatement());
+            ps = c.prepareStatement(generateInsertStatement(), Statement.RETURN_GENERATED_KEYS);
             psOnDuplicate = duplicateKey ? c.prepareStatement(generateUpdateStatement()) : null;
         }
     }
@@ -292,7 +293,7 @@ public class SInsertStatement {
             didUsePsOnDuplicate = false;
         } catch(SQLException e) {
             // On constraint violation, retry with duplicate when enabled
-            if(e.getMessage().contains("constraint violation") && duplicateKey && psOnDuplicate != null) {
+            if(e.getMessage().contains("constraint failed") && duplicateKey && psOnDuplicate != null) {
                 try {
                     psOnDuplicate.executeUpdate();
                     didUsePsOnDuplicate = true;

@@ -307,7 +307,7 @@ public class DatabaseOrderCollection extends OrderCollection {
                                 "numid, archived, editable, source, shipvia, shiptime, futureshiptime, " +
                                 "importtime, namespace, id, printed_at) " +
                                 // Hardcoded number of parameters
-                                "VALUES(?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?)");
+                                "VALUES(?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?)", Statement.RETURN_GENERATED_KEYS);
                         }
                         // Fill in the parameters
                         order2db(o,s);

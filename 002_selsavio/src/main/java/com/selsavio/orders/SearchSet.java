@@ -84,7 +84,7 @@ public class SearchSet implements Cloneable {
      * @param clause The horizontal SQL clause to be searched
      * @param list    The params
      */
-    public void addHorizontalAndSet(String clause, java.util.List<Object> list) {
+    public void addHorizontalAndSet(String clause, java.util.List<?> list) {
         where += " AND ";
         // The connector is written before the new group, so where must already hold a condition.
         addHorizontalSet(clause, list);
@@ -109,7 +109,7 @@ public class SearchSet implements Cloneable {
      *               punctuation is already present in the SearchSet. clause is a string with ? in it for each variable
      *               param is a list of objects listed in the same order that their corresponding ?'s appear in clause
      */
-    public void addHorizontalSet(String clause, java.util.List<Object> list) {
+    public void addHorizontalSet(String clause, java.util.List<?> list) {
         where += "(" + clause + ")";
 
         // A null list adds the clause with no parameters, so it must contain no ?.

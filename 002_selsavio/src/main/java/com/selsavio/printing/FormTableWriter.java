@@ -1,8 +1,6 @@
 package com.selsavio.printing;
 
 import com.fenrevik.linear.BarCode;
-import com.sun.image.codec.jpeg.JPEGCodec;
-import com.sun.image.codec.jpeg.JPEGImageEncoder;
 import com.selsavio.config.Preferences;
 import com.selsavio.config.RegistryKey;
 import com.selsavio.db.Database;
@@ -29,6 +27,7 @@ import java.awt.Graphics;
 import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.SQLException;
@@ -38,6 +37,8 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.Iterator;
+
+import javax.imageio.ImageIO;
 
 import org.apache.log4j.Logger;
 import org.joda.time.format.DateTimeFormat;
@@ -159,7 +160,6 @@ public class FormTableWriter
 		sis.setString("ship_order_no", Preferences.getInstance().getPackingSlipOrderNumber().getValueFor(o));
 		
 		ByteArrayOutputStream bout = new ByteArrayOutputStream();
-		JPEGImageEncoder encoder = JPEGCodec.createJPEGEncoder(bout);
 		
 		// send barcode.
 		String refBarCode = "0";
@@ -186,7 +186,7 @@ public class FormTableWriter
 		
 		try
 		{ 
-			encoder.encode(getBarcodeImage(refBarCode));
+			writeJpeg(getBarcodeImage(refBarCode), bout);
 		}
 		catch (Exception e)
 		{
@@ -414,9 +414,8 @@ public class FormTableWriter
 			g2.drawImage(buf, 0, 0, 4*printDpi, 6*printDpi, null);
 			
 			ByteArrayOutputStream bout = new ByteArrayOutputStream();
-			JPEGImageEncoder encoder = JPEGCodec.createJPEGEncoder(bout);
 			try
-			{ encoder.encode(bufTransformed); }
+			{ writeJpeg(bufTransformed, bout); }
 			catch (Exception e)
 			{ throw new Error("Image generation failure in makeLabel."); }
 			return bout.toByteArray();
@@ -433,9 +432,8 @@ public class FormTableWriter
 		g2.fillRect(0, 0, 1, 1);
 		
 		ByteArrayOutputStream bout = new ByteArrayOutputStream();
-		JPEGImageEncoder encoder = JPEGCodec.createJPEGEncoder(bout);
 		try
-		{ encoder.encode(image); }
+		{ writeJpeg(image, bout); }
 		catch (Exception e)
 		{
 			JasperReportsHandler.log.error(e, e);
@@ -469,15 +467,24 @@ public class FormTableWriter
 				g2.fillRect(0, 0, 1, 1);
 				
 				ByteArrayOutputStream bout = new ByteArrayOutputStream();
-				JPEGImageEncoder encoder = JPEGCodec.createJPEGEncoder(bout);
 				try
-				{ encoder.encode(image); }
+				{ writeJpeg(image, bout); }
 				catch (Exception e)
 				{
 					JasperReportsHandler.log.error(e, e);
 					throw new Error("Image generation failure in makeSecondaryLabel.");
 				}
 				return bout.toByteArray();
+	}
+	
+	/**
+	 * JPEG takes neither alpha nor a palette, so the image is drawn onto a plain RGB one first.
+	 */
+	private static void writeJpeg(BufferedImage image, ByteArrayOutputStream bout) throws IOException
+	{
+		BufferedImage rgb = new BufferedImage(image.getWidth(), image.getHeight(), BufferedImage.TYPE_INT_RGB);
+		rgb.createGraphics().drawImage(image, 0, 0, null);
+		ImageIO.write(rgb, "jpg", bout);
 	}
 	
 	// fills the seven address lines for the given prefix, blanking the unused ones

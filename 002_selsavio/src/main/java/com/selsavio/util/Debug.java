@@ -159,10 +159,11 @@ public class Debug {
                    // Synthetic fields are always skipped. Fields that are both static and final
                    // are skipped unless printStaticFinal is set.
                    if (!fields[i].isSynthetic() && (printStaticFinal || (((fields[i].getModifiers() & Modifier.STATIC) <= 0 || (fields[i].getModifiers() & Modifier.FINAL) <= 0)))) {
+						// JDK internals refuse reflective access on Java 9+; such fields are skipped.
+						try { ((AccessibleObject) fields[i]).setAccessible(true); } catch (RuntimeException e) { continue; }
 						if (!first) buffer.append(", ");
 						first = false;
 
-						((AccessibleObject) fields[i]).setAccessible(true);
 						buffer.append(fields[i].getName());
 						buffer.append("=");
 						try {

@@ -1,5 +1,7 @@
 package com.selsavio.util;
 
+import com.selsavio.data.criteria.BoolCriterion;
+
 /**
  * Reads and writes a property value on a target object.
  */
@@ -13,4 +15,14 @@ public interface PropertyAccessor<E> extends PropertyReader<E>
 	};
 	
 	public void setValue(Object target, E value);
+
+	/** A criterion that holds when this property reads true. */
+	public default BoolCriterion asBoolCriterion() {
+		return new BoolCriterion(this);
+	}
+
+	/** Names the property for messages. */
+	public default String propertyString() {
+		return toString();
+	}
 }

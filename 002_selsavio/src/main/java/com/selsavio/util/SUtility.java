@@ -209,7 +209,7 @@ public class SUtility {
 	}
 
 	public static byte[] readFileFromJar(String path) {
-		return readFileFromJar(new Object().getClass(), path);
+		return readFileFromJar(SUtility.class, path);
 	}
 
 	public static byte[] readFileFromJar(Class loaderClass, String path) {
@@ -268,8 +268,7 @@ public class SUtility {
 
 	public static BufferedImage readImageFromJar(String path) throws IOException {
 		InputStream in = null;
-		Object obj = new Object();
-		in = obj.getClass().getResourceAsStream(path);
+		in = SUtility.class.getResourceAsStream(path);
 		if (in == null) return null;
 		BufferedImage img = ImageIO.read(in);
 		return img;

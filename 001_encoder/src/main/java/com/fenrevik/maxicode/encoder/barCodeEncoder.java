@@ -1,13 +1,13 @@
 package com.fenrevik.maxicode.encoder;
 
 import com.fenrevik.maxicode.MaxiCode;
-import com.sun.image.codec.jpeg.JPEGCodec;
-import com.sun.image.codec.jpeg.JPEGImageEncoder;
 
 import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.FileOutputStream;
+
+import javax.imageio.ImageIO;
 
 public class barCodeEncoder 
 {
@@ -44,8 +44,8 @@ public class barCodeEncoder
   {
     String ver = System.getProperty("java.version");
 
-    // Image export is only attempted on Java 1.2 / 1.3 runtimes
-    if (ver.indexOf("1.2") != -1 || ver.indexOf("1.3") != -1) {
+    // Image export needs Java 2D, so it is only attempted on Java 1.2 and later runtimes
+    if (!ver.startsWith("1.0") && !ver.startsWith("1.1")) {
       try {
         int iWid = this.bc.getPreferredSize().width;
         int iHt = this.bc.getPreferredSize().height;
@@ -74,7 +74,7 @@ public class barCodeEncoder
 
   private boolean saveToJPEG() {
     String ver = System.getProperty("java.version");
-    if (ver.indexOf("1.2") != -1 || ver.indexOf("1.3") != -1) {
+    if (!ver.startsWith("1.0") && !ver.startsWith("1.1")) {
       try {
         int iWid = this.bc.getPreferredSize().width;
         int iHt = this.bc.getPreferredSize().height;
@@ -89,8 +89,7 @@ public class barCodeEncoder
 
         FileOutputStream os = new FileOutputStream(file);
 
-        JPEGImageEncoder encoder = JPEGCodec.createJPEGEncoder(os);
-        encoder.encode(bimage);
+        ImageIO.write(bimage, "jpg", os);
         os.close();
         return true;
       }

@@ -9,7 +9,7 @@ import com.selsavio.plugins.scripting.Recipe;
 import com.selsavio.shipping.OrderDidShipEvent;
 import com.selsavio.shipping.OrderWillShipEvent;
 
-import common.Logger;
+import org.apache.log4j.Logger;
 
 import java.util.ArrayList;
 import java.util.Iterator;

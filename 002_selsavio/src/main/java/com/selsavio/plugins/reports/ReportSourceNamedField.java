@@ -3,6 +3,7 @@ package com.selsavio.plugins.reports;
 import net.sf.jasperreports.engine.JRField;
 import net.sf.jasperreports.engine.JRPropertiesHolder;
 import net.sf.jasperreports.engine.JRPropertiesMap;
+import net.sf.jasperreports.engine.JRPropertyExpression;
 
 /**
  * A field hosted by a ReportSourceNamedDataSource, that represents a particular column.
@@ -61,6 +62,7 @@ public class ReportSourceNamedField implements JRField
 	 */
 	public JRPropertiesMap getPropertiesMap() { return null; }
 	public boolean hasProperties() { return false; }
+	public JRPropertyExpression[] getPropertyExpressions() { return null; }
 	/**
 	 * Returns null instead of a copy.
 	 */

@@ -122,9 +122,7 @@ public class AddressBookTableDataImporter {
 		
 		DBString fullName = getLinkedValue(table, row, map, AddressBookMap.FULL_NAME);
 		if(fullName.isSet()){
-			FullName name = new FullName(fullName.toString());
-			address.setNameFirst(new DBString(name.getFirstName()));
-			address.setNameLast(new DBString(name.getLastName()));
+			address.setName(fullName);
 		}
 		
 		// An explicit first or last name column overrides the part split from the full name, field

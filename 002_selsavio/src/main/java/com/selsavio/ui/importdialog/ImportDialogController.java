@@ -21,7 +21,7 @@ import com.selsavio.util.SUtility;
 import com.selsavio.util.gui.SProgressDialog;
 import com.selsavio.util.gui.SStandardDialog;
 
-import common.Logger;
+import org.apache.log4j.Logger;
 
 import java.util.Iterator;
 

@@ -665,11 +665,9 @@ public class OrderInspector
 		}
 		return false;
 	}
-	@Override
 	public boolean canEnableViewType(String viewType) {
 		return getModel().getAvailableViewTypes().contains(viewType) && !getModel().getActiveViewTypes().contains(viewType);
 	}
-	@Override
 	public void activateViewType(String viewType) {
 		// The new view type is appended to a copy of the active list, and the copy is handed back
 		// to the model.

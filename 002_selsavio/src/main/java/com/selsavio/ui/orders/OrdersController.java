@@ -737,7 +737,16 @@ public class OrdersController extends ViewController implements IEnableArchive, 
 
 	private void handleUnarchiveDone()
 	{
-
+		final boolean displayArchived = (Boolean) Preferences.get(RegistryKey.ORDERS_PANEL_DISPLAY_ARCHIVED);
+		SwtThread.syncExec(new Runnable()
+		{
+			public void run()
+			{
+				setSelectedOrders(new long[0]);
+				if (!displayArchived)
+					model.setSearchSet(getFinalSearchSet());
+			}
+		});
 	}
 
 	// opens a new inspector

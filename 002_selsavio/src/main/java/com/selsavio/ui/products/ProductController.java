@@ -87,7 +87,6 @@ public class ProductController extends ViewController implements IEnableViewOpti
 		WindowManager.getInstance().addController(this);
 	}
 	
-	@Override
 	public Composite getView(Composite parent) {
 
 		if (view == null) 

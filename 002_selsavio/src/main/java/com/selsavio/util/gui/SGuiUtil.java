@@ -88,7 +88,7 @@ public class SGuiUtil {
 	}
 
 	public static Image readSWTImageFromJar(final String filename) {
-		return readSWTImageFromJar((new Object()).getClass(), filename);
+		return readSWTImageFromJar(SGuiUtil.class, filename);
 	}
 
 	/**
