@@ -422,7 +422,7 @@ public class Database {
 				+ "/"
 				+ ("5-1-40").replace('.', '-') + ".installed");
 
-		if (!versionMarker.exists()) {
+		if (!versionMarker.exists() && instanceLocation.getRuntimeDir().exists()) {
 			log.info("Deleting old database runtime.");
 			try {
 				deleteRuntime();

@@ -1,0 +1,58 @@
+package com.selsavio.db;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assume.assumeTrue;
+
+import java.io.File;
+import java.nio.file.Files;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import com.selsavio.util.DBString;
+
+/**
+ * The embedded MySQL server on a fresh library folder: the program's "Initialize Database" and
+ * "Updating database..." steps. The server package carries a Linux binary for x86_64 only.
+ */
+public class DatabaseTest {
+
+	@BeforeClass
+	public static void freshLibraryFolder() throws Exception {
+		assumeTrue("amd64".equals(System.getProperty("os.arch")));
+		File home = Files.createTempDirectory("library").toFile();
+		System.setProperty("user.home", home.getAbsolutePath());
+	}
+
+	@AfterClass
+	public static void stopServer() {
+		Database.shutdown();
+	}
+
+	@Test
+	public void freshDatabaseIsCreatedAndUpdatedToTheLatestSchema() throws Exception {
+		Database.getInstance().getConnection().close();
+		assertEquals(new DBString("SMDB1.3"), DBConfig.getConfig("dbversion"));
+
+		DBUpdater.getInstance().update();
+
+		assertEquals(new DBString("SMDB1.4"), DBConfig.getConfig("dbversion"));
+		assertEquals(new DBString("43"), DBConfig.getConfig("dbminor"));
+
+		DBConfig.setConfig("probe", new DBString("one"));
+		DBConfig.setConfig("probe", new DBString("two"));
+		assertEquals(new DBString("two"), DBConfig.getConfig("probe"));
+		DBConfig.setConfig("probe", new DBString());
+		assertEquals(new DBString(), DBConfig.getConfig("probe"));
+	}
+
+	@Test
+	public void sizeAndFreeSpaceOfTheDatabaseFolderComeThroughJython() throws Exception {
+		Database.getInstance();
+		long size = Database.getDatabaseSize();
+		assertTrue(size > 0);
+		assertTrue(Database.getSpaceAvailable() > size);
+	}
+}
