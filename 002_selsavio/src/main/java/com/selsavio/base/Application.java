@@ -135,12 +135,12 @@ public class Application {
     trace.info("Arguments: " + Debug.dump(args));
     trace.info("java.version: " + System.getProperty("java.version"));
     ClassLoader sysClassLoader = ClassLoader.getSystemClassLoader();
-    // This cast requires the system class loader to be a URLClassLoader, which holds on Java 8 and
-    // earlier.
-    URL[] urls = ((URLClassLoader)sysClassLoader).getURLs();
+    // The class path is read from its property: since Java 9 the system class loader is no
+    // URLClassLoader.
+    String[] urls = System.getProperty("java.class.path").split(File.pathSeparator);
     for(int i=0; i< urls.length; i++)
     {
-      trace.info(urls[i].getFile());
+      trace.info(urls[i]);
     }
     initializeCustomProtocols();
     initializeSsl();
@@ -260,6 +260,9 @@ public class Application {
     // setup the Window Manager before we show our first window.
     BackgroundTask windowManagerStartup = new BackgroundTask("Initializing Window Manager") {
       public Object call() throws Exception {
+        // The message console's browser starts WebKit helper processes, which keep every file
+        // open at that moment: the database server's program must be written and started first.
+        dbInit.finish();
         // WindowManager has to be created on the SWT thread before MainFrame shows its first
         // window. It is joined at windowManagerStartup.finish().
         SwtThread.syncExec(new Runnable() {

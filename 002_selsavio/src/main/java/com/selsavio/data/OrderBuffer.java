@@ -731,6 +731,8 @@ public class OrderBuffer extends ModelBuffer {
     			}
   			} finally {
   				Database.safeClose(rs);
+  				// End the read: on SQLite an open read keeps other connections from committing.
+  				this.fastExistsPS.getConnection().rollback();
   			}
 			}
 		} catch (SQLException e) {

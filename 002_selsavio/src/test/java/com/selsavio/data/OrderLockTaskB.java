@@ -17,7 +17,7 @@ class OrderLockTaskB extends BackgroundTask {
 		// Spins until Task_A holds the lock; getTapeLock then blocks until A releases it. null
 		// means order 456 is not buffered. The lock is kept until A reports the test done.
 		while (!flagObject.getAHasOrderLock()) { // wait for A to have the order lock
-			System.out.println("Lock on A Status: "+flagObject.getAHasOrderLock());
+			Thread.sleep(1);
 		}
 		flagObject.setHasSeenOrderLock(true);
 		
@@ -28,7 +28,7 @@ class OrderLockTaskB extends BackgroundTask {
 			flagObject.setBHasOrderLock(true);
 			
 			while(! flagObject.getTestDone()){
-				System.out.println("Test Done Status: "+flagObject.getTestDone());
+				Thread.sleep(1);
 			}
 			return true;
 		}	

@@ -2,16 +2,16 @@ package com.selsavio.data;
 
 /**
  * Flags shared by Task_A and Task_B. Each task polls the other's flags in a loop instead of
- * blocking.
+ * blocking; the flags are volatile so that each thread sees the other's writes.
  */
 class orderLockFlag{
-	private boolean AHasOrderLock; // whether or not /Task_A/ has the order lock
-	private boolean BHasOrderLock; // whether or not /Task_B/ has the order lock
-	private boolean hasSeenOrderLock; // whether or not /Task_B/ has seen that /Task_A/ holds the lock
+	private volatile boolean AHasOrderLock; // whether or not /Task_A/ has the order lock
+	private volatile boolean BHasOrderLock; // whether or not /Task_B/ has the order lock
+	private volatile boolean hasSeenOrderLock; // whether or not /Task_B/ has seen that /Task_A/ holds the lock
 	/**
 	 * Set by Task_A once its checks finish; Task_B spins on it before returning.
 	 */
-	private boolean testDone;
+	private volatile boolean testDone;
 	
 	public orderLockFlag() {
 		super();

@@ -16,8 +16,8 @@ class OrderLockTaskA extends BackgroundTask {
 
 	/**
 	 * Holds the lock on order 456 until Task_B has seen it, and fails if B got the order
-	 * meanwhile. It then releases the lock and passes only if B takes it within about 2 ms. If the
-	 * flag is already set on entry, it passes immediately.
+	 * meanwhile. It then releases the lock and passes only if B takes it within 5 s. If the flag
+	 * is already set on entry, it passes immediately.
 	 */
 	@Override
 	public Object call() throws Exception {
@@ -26,10 +26,10 @@ class OrderLockTaskA extends BackgroundTask {
 			OrderBuffer.getInstance().getOrderLock(o);
 			flagObject.setAHasOrderLock(true);
 			while(!flagObject.getHasSeenOrderLock()) {
-				System.out.println("Seen Lock Status: "+flagObject.getHasSeenOrderLock() );
+				Thread.sleep(1);
 			}
 			
-			Thread.sleep(2);
+			Thread.sleep(50); // time for B to reach the lock and block on it
 			
 			if (flagObject.getBHasOrderLock()) {// not expecting B to be able to get o, should NOT get a handle on the lock
 				
@@ -39,7 +39,9 @@ class OrderLockTaskA extends BackgroundTask {
 			} else {
 				OrderBuffer.getInstance().releaseOrderLock(o); // this lets B get o
 				flagObject.setAHasOrderLock(false);
-				Thread.sleep(2);
+				for (int i = 0; i < 5000 && !flagObject.getBHasOrderLock(); i++) {
+					Thread.sleep(1);
+				}
 				
 				flagObject.setTestDone(true);
 				
