@@ -166,8 +166,9 @@ public class OrderPeer {
 		try {
 			s = c.createStatement();
 			// The join on boxes leaves out orders that have no box rows.
-			s.executeQuery("SELECT COUNT(DISTINCT orders.trueid),COUNT(DISTINCT boxes.internalid) FROM orders, boxes WHERE orders.truestatus & 2 != 0 AND orders.truestatus & 1 = 0 AND orders.trueid = boxes.trueid");
-			rs = s.getResultSet();
+			// The result set is taken from executeQuery itself: the pool tracks it, and a second
+			// handle from getResultSet makes closing the statement fail.
+			rs = s.executeQuery("SELECT COUNT(DISTINCT orders.trueid),COUNT(DISTINCT boxes.internalid) FROM orders, boxes WHERE orders.truestatus & 2 != 0 AND orders.truestatus & 1 = 0 AND orders.trueid = boxes.trueid");
 			if (rs == null) return new int[] {0, 0};
 			rs.next();
 			return new int[] {rs.getInt(1), rs.getInt(2)};

@@ -77,7 +77,7 @@ public class VoidingProcess extends BackgroundTask {
 				o + " doesn't appear to have been shipped at all. Do you still want to try to void it?",
 				SStandardDialog.Icon.QUESTION, SStandardDialog.Options.YES_NO_CANCEL, true);
 		Shell shell = null;
-		while (shell == null) {
+		while (shell == null && parent != null) {
 			shell = parent.getShell();
 			try { Thread.sleep(10); } catch (InterruptedException e) {};
 		}

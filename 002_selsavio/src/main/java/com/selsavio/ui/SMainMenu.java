@@ -164,6 +164,8 @@ public class SMainMenu {
         EventManager.addSwtHandler(PageChangeEvent.class, this, "refresh");
         EventManager.addSwtHandler(IEnableAddBox.CanAddBoxChangeEvent.class, this,
                 "refreshAddBox");
+        EventManager.addSwtHandler(IEnableIdentifyAndRemoveBox.CanRemoveBoxChangeEvent.class, this,
+                "refreshRemoveBox");
         EventManager.addSwtHandler(IEnableArchive.CanArchiveOrderChangeEvent.class,
                 this, "refreshArchive");
         EventManager.addSwtHandler(IEnableUnarchive.CanUnarchiveOrderChangeEvent.class,
@@ -218,6 +220,7 @@ public class SMainMenu {
         viewArchived.setEnabled(PageComposite.getPage() == PageComposite.Page.SHIPPING_ORDERS);
 
         refreshAddBox();
+        refreshRemoveBox();
         refreshArchive();
         refreshUnarchive();
         refreshVoid();
@@ -758,6 +761,10 @@ public class SMainMenu {
         addBoxItem.setText("&New Box");
         addBoxItem.setAccelerator(SWT.MOD1 + SWT.SHIFT + 'N');
         Callback.add(addBoxItem, SWT.Selection, this, "doNewBoxClicked");
+
+        removeBoxItem = new MenuItem(fileMenu, SWT.PUSH);
+        removeBoxItem.setText("&Remove Box");
+        Callback.add(removeBoxItem, SWT.Selection, this, "doRemoveBoxClicked");
 
         MenuItem newInspector = new MenuItem(fileMenu, SWT.PUSH);
         newInspector.setText("New &Inspector");
