@@ -161,11 +161,11 @@ public class JasperReportsHandler
 	 */
 	public static void saveShippingDocument(Order order, File target, int dpi) throws UnknownFormException, SQLException, IncompleteDataException, JRException
 	{
-		JasperForm form = getSelectedForm();
 		ArrayList<Integer> pageIds = new ArrayList<Integer>();
 		boolean saved = false;
 		try
 		{
+			JasperForm form = getSelectedForm();
 			try
 			{
 				ShipHandler.prepareToPrint(order, form);

@@ -59,11 +59,7 @@ public class barCodeEncoder
         // Any existing file is removed first, and the result of delete is not checked.
         file.delete();
 
-        // Only the target file is created; no GIF data is written
-        FileOutputStream os = new FileOutputStream(file);
-        os.close();
-
-        return true;
+        return ImageIO.write(bufferedImage, "gif", file);
       }
       catch (Exception ex) {
         return false;
