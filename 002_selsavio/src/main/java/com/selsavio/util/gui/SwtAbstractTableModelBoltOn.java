@@ -577,7 +577,8 @@ public class SwtAbstractTableModelBoltOn
             table.getDisplay().asyncExec( new Runnable() {
                 public void run() {
                     if( table != null && !table.isDisposed() ) {
-                        if( r >= table.getItemCount() ) {
+                        // -1: an item that removeAll was taking away when SWT asked for its data
+                        if( r < 0 || r >= table.getItemCount() ) {
                             return; // not loaded yet
                         }
                         table.clear( r );
