@@ -231,7 +231,7 @@ public class OrderSearchController {
                 }
             }
             if (searchers.size() > 0) {
-                wordSearches.add(SUtility.join(searchers, " OR "));
+                wordSearches.add("(" + SUtility.join(searchers, " OR ") + ")");
             }
         }
         // If every word was skipped, the search set is left unfiltered.
