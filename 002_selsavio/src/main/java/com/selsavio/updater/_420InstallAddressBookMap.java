@@ -26,6 +26,7 @@ public class _420InstallAddressBookMap extends UpdateTask {
 		controller.setJobMessage("Copying...");
 
 		File destination=new File(AddressBookMapManager.getInstanceWithoutLoad().getMapPath());
+		destination.mkdirs();
 		if (!destination.exists() && destination.canWrite()) throw new UpdateException("Unable to install Stamps address book map.");
 		//OK to overwrite here
 
