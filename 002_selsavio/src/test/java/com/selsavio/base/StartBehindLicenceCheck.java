@@ -17,6 +17,7 @@ import com.selsavio.plugins.PluginManager;
 import com.selsavio.plugins.scripting.RecipeManager;
 import com.selsavio.printing.JasperReportsTemplateHandler;
 import com.selsavio.ui.SplashWindow;
+import com.selsavio.updater.Updater;
 import com.selsavio.shipping.ISOCountry;
 import com.selsavio.shipping.ShipHandler;
 import com.selsavio.util.SUtility;
@@ -36,6 +37,7 @@ public class StartBehindLicenceCheck {
 		SwtThread.getInstance();
 		SplashWindow.showTrueSplash(10);
 		Jyb.getInstance();
+		Updater.getInstance().checkForAndPerformUpdates();
 		Preferences.getInstance();
 		Preferences.getInstance().loadAndDeleteLegacy();
 		Preferences.getInstance().setAutoSave(true);
