@@ -1,5 +1,7 @@
 package com.selsavio.base;
 
+import java.lang.reflect.Field;
+
 import org.apache.log4j.PropertyConfigurator;
 
 import net.wireload.swtcallback.Callback;
@@ -51,6 +53,12 @@ public class StartBehindLicenceCheck {
 		// LicenseCheck.run stands here in Application.main.
 
 		DBUpdater.getInstance().update();
+		StartupMonitor.addStartupEvent(new Runnable() {
+			public void run() {
+				Updater.getInstance().checkForAndPerformUpdates();
+			}
+		});
+		setStage(Application.Stage.STARTUP);
 		HeaderMessages.getInstance();
 		InsuranceTypeProviders.getInstance();
 		PluginManager pm = PluginManager.getInstance();
@@ -78,5 +86,13 @@ public class StartBehindLicenceCheck {
 				MainFrame.getShell().forceActive();
 			}
 		});
+		setStage(Application.Stage.SHOWTIME);
+	}
+
+	/** Application.main sets its stage field as it goes; it has no setter. */
+	private static void setStage(Application.Stage stage) throws Exception {
+		Field field = Application.class.getDeclaredField("stage");
+		field.setAccessible(true);
+		field.set(null, stage);
 	}
 }
