@@ -295,7 +295,7 @@ public class DatabaseOrderCollection extends OrderCollection {
                                     "message=?, truestatus=?, numid=?, archived=?, editable=?, source=?, " +
                                     "shipvia=?, shiptime=?, futureshiptime=?, importtime=?," +
                                     "namespace=?, id=?, printed_at=? ";
-                            s = c.prepareStatement(statement + " WHERE trueid=?");
+                            s = c.prepareStatement(statement + " WHERE trueid=?", Statement.RETURN_GENERATED_KEYS);
                             // trueid is parameter 26. order2db fills the 25 SET values in
                             // positions 1 to 25.
                             s.setLong(26, repTrueId);

@@ -11,6 +11,9 @@ import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
+import com.selsavio.orders.DatabaseOrderCollection;
+import com.selsavio.orders.Order;
+import com.selsavio.orders.OrderCollection;
 import com.selsavio.util.DBString;
 
 /**
@@ -46,6 +49,24 @@ public class DatabaseTest {
 		assertEquals(new DBString("two"), DBConfig.getConfig("probe"));
 		DBConfig.setConfig("probe", new DBString());
 		assertEquals(new DBString(), DBConfig.getConfig("probe"));
+	}
+
+	@Test
+	public void orderIsSavedAndSavedAgainOverItself() throws Exception {
+		Database.getInstance();
+		DBUpdater.getInstance().update();
+		Order order = new Order();
+		order.setId("M-1");
+		OrderCollection orders = new OrderCollection();
+		orders.addOrder(order);
+		DatabaseOrderCollection saved = new DatabaseOrderCollection(orders);
+		saved.save(true);
+		saved.get(0).setMessage(new DBString("again"));
+		saved.save(true);
+
+		DatabaseOrderCollection read = new DatabaseOrderCollection();
+		read.populateByPK(new int[] { saved.get(0).getTrueId().asInt(0) });
+		assertEquals(new DBString("again"), read.get(0).getMessage());
 	}
 
 	@Test
