@@ -33,6 +33,9 @@ public class _402InstallSampleMap2 extends UpdateTask {
 		try {
 			// The source is the sample map shipped in the application's maps directory.
 			Native.copyFile(source, destination);
+			// The shared manager may have loaded the folder already (a first start loads the
+			// modules before this update runs): it rereads it, so the map is offered at once.
+			OrderMapManager.getInstance().installMap(source.getPath());
 		} catch (IOException e) {
 			log.error(e, e);
 			throw new UpdateException("Unable to install sample map.");

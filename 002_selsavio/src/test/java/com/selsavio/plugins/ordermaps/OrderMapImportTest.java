@@ -32,6 +32,8 @@ public class OrderMapImportTest extends ReadyShipperTestCase {
 	protected void setUp() throws Exception {
 		System.setProperty("user.home", Files.createTempDirectory("home").toString());
 		super.setUp();
+		// As on a first start: the maps are loaded (still none) before the update installs the sample.
+		OrderMapManager.getInstance();
 		// The update's progress messages go nowhere.
 		new _402InstallSampleMap2().doUpdate(new Updater() {
 			@Override
