@@ -10,15 +10,10 @@ import java.awt.Graphics2D;
 import java.awt.RenderingHints;
 import java.awt.image.BufferedImage;
 
-import uk.org.okapibarcode.backend.Codabar;
 import uk.org.okapibarcode.backend.Code128;
-import uk.org.okapibarcode.backend.Code3Of9;
-import uk.org.okapibarcode.backend.Code93;
-import uk.org.okapibarcode.backend.Ean;
 import uk.org.okapibarcode.backend.HumanReadableLocation;
 import uk.org.okapibarcode.backend.OkapiException;
 import uk.org.okapibarcode.backend.Symbol;
-import uk.org.okapibarcode.backend.Upc;
 import uk.org.okapibarcode.output.Java2DRenderer;
 
 /**
@@ -36,11 +31,7 @@ public class BarCode extends Component
 {
 	private static final long serialVersionUID = 1L;
 
-	public static final int CODE39 = 0;
-	public static final int CODABAR = 4;
-	public static final int UPCA = 6;
-	public static final int CODE93 = 9;
-	public static final int EAN13 = 10;
+	/** The one type the program draws. */
 	public static final int CODE128 = 13;
 
 	/** Quiet zone on each side of the bars, in narrow bar widths. */
@@ -48,7 +39,7 @@ public class BarCode extends Component
 	/** Bar height used by the preferred size when no bar height is set. */
 	private static final double DEFAULT_BAR_HEIGHT_CM = 1.0;
 
-	/** One of the type constants above. */
+	/** The symbology; only CODE128 is drawn. */
 	public int barType = CODE128;
 	/** Rotation in degrees clockwise: 0, 90, 180 or 270. */
 	public int rotate = 0;
@@ -209,37 +200,16 @@ public class BarCode extends Component
 
 	/**
 	 * The encoded symbol with no text of its own, or null when there is nothing to encode or the
-	 * data does not fit the type (e.g. letters in an EAN-13).
+	 * data cannot be encoded.
 	 */
 	private Symbol makeSymbol()
 	{
 		if (dataToEncode.length() == 0)
 			return null;
 
-		Symbol symbol;
-		switch (barType)
-		{
-			case CODE128:
-				symbol = new Code128();
-				break;
-			case CODE39:
-				symbol = new Code3Of9();
-				break;
-			case CODE93:
-				symbol = new Code93();
-				break;
-			case CODABAR:
-				symbol = new Codabar();
-				break;
-			case EAN13:
-				symbol = new Ean();
-				break;
-			case UPCA:
-				symbol = new Upc();
-				break;
-			default:
-				throw new IllegalStateException("Unsupported barType " + barType);
-		}
+		if (barType != CODE128)
+			throw new IllegalStateException("Unsupported barType " + barType);
+		Symbol symbol = new Code128();
 		symbol.setHumanReadableLocation(HumanReadableLocation.NONE);
 		symbol.setQuietZoneHorizontal(QUIET_ZONE);
 		try

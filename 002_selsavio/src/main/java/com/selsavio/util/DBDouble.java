@@ -49,31 +49,4 @@ public class DBDouble extends DBType {
 		if (!set) { return "N/A"; }
 		return Double.toString(value);
 	}
-	
-	public boolean equals(DBDouble d) {
-		// Both unset counts as equal; set values compare with Double.compare, so NaN equals NaN.
-		if (this.set != d.set) { return false; }
-		if (!this.set) { return true; }
-		
-		return Double.compare(this.value, d.value) == 0;
-	}
-	
-	/**
-	 * Only another DBDouble can be equal.
-	 */
-	@Override
-	public boolean equals(Object o) {
-		if (o instanceof DBDouble) {
-			return equals((DBDouble) o);
-		}
-		return false;
-	}
-	
-	@Override
-	public int hashCode() {
-		// All unset values share one hash, consistent with equals treating them as equal.
-		if (!set) { return 1733; }
-		long bits = Double.doubleToLongBits(value);
-		return (int) (bits ^ (bits >>> 32));
-	}
 }
