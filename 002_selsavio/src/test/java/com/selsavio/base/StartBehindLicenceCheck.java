@@ -37,6 +37,7 @@ public class StartBehindLicenceCheck {
 		System.setProperty("log_path", Application.getLogPath());
 		PropertyConfigurator.configure("log.properties");
 		SwtThread.getInstance();
+		Thread.setDefaultUncaughtExceptionHandler(new ExceptionMonitor());
 		SplashWindow.showTrueSplash(10);
 		Jyb.getInstance();
 		Updater.getInstance().checkForAndPerformUpdates();
