@@ -642,10 +642,17 @@ public class Database {
 				}
 			}
 			c = DriverManager.getConnection(sqliteUrl);
-			// DBConfig's given SQL calls MySQL's UNIX_TIMESTAMP(); SQLite gets the same function.
+			// DBConfig's given SQL calls MySQL's UNIX_TIMESTAMP(), and the program's own test suite
+			// VERSION(); SQLite gets the same functions.
 			org.sqlite.Function.create(c, "UNIX_TIMESTAMP", new org.sqlite.Function() {
 				protected void xFunc() throws SQLException {
 					result(System.currentTimeMillis() / 1000);
+				}
+			});
+			final String version = c.getMetaData().getDatabaseProductVersion();
+			org.sqlite.Function.create(c, "VERSION", new org.sqlite.Function() {
+				protected void xFunc() throws SQLException {
+					result(version);
 				}
 			});
 		}

@@ -2,6 +2,10 @@ package com.selsavio.orders;
 
 import java.util.ArrayList;
 
+import junit.framework.TestResult;
+import junit.framework.TestSuite;
+
+import com.selsavio.junit.OrderCollectionSuite;
 import com.selsavio.junit.ReadyShipperTestCase;
 import com.selsavio.util.DBDecimal;
 import com.selsavio.util.DBMoney;
@@ -48,6 +52,13 @@ public class DatabaseOrderCollectionTest extends ReadyShipperTestCase {
 		assertEquals("yes", read.getBox(0).getCustom("gift"));
 		assertTrue(read.hasAlias("A-100-alias"));
 		assertEquals(new DBString("17"), read.getNumericCustomField(0));
+	}
+
+	/** The program's own suite (-ut) asks the test database for its VERSION(). */
+	public void testTheProgramsOwnSuiteReadsTheDatabaseVersion() {
+		TestResult result = new TestResult();
+		TestSuite.createTest(OrderCollectionSuite.class, "testDBSetup").run(result);
+		assertTrue(result.wasSuccessful());
 	}
 
 	public void testSavingAnExistingIdWithoutReplaceIsRefused() throws Exception {
