@@ -807,7 +807,7 @@ public enum OrderTableColumn {
     {
       if ( o.getTime() == -1 )
         return "";
-      return Order.importExportTimeFormat.format(new Date(o.getTime()));
+      return Order.importExportTimeFormat.format(new Date(o.getTime() * 1000));
     }
     
     public Class getColumnClass()

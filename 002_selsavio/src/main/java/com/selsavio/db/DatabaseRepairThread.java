@@ -28,6 +28,8 @@ public class DatabaseRepairThread extends SProgressThread {
 	public void run() {
 		Connection c = null;
 		try {
+			// The program has shut its database down before the repair (Application.almostQuit).
+			Database.restart();
 			c = Database.getInstance().getConnection();
 			DatabaseMetaData meta = c.getMetaData();
 			ResultSet res = meta.getTables(null, null, null,

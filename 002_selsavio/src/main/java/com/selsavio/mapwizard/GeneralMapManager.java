@@ -177,7 +177,8 @@ public abstract class GeneralMapManager {
                 return false;
             }
             try {
-                Native.copyFile(modFile, getMapFolder());
+                // Stored under the file name that saveRSMap writes and deleteMap looks for.
+                Native.copyFile(modFile, new File(getMapFolder(), SUtility.alphaNumeritate(testLoad.getName()) + ".rsmap"));
             } catch (IOException e) {
                 log.error(e, e);
                 return false;

@@ -49,6 +49,16 @@ public class FileSettingsTest extends TestCase {
 		context.assertIsSatisfied();
 	}
 
+	/** Decimals in the file, as the program writes them, come back in the keys' types at a start. */
+	public void testDecimalsReadBackInTheKeysTypes() throws Exception {
+		Preferences.initializeTestMode();
+		Preferences p = Preferences.getInstance();
+		fileSettings.readInto(FileSettings.Source.SETTINGS,
+				new JSONObject("{\"options-box-weight\": 0.5, \"tax-rate-default-rate\": 6.5}"), p);
+		assertEquals(Float.valueOf(0.5f), p.getValue(RegistryKey.OPTIONS_BOX_WEIGHT));
+		assertEquals(Double.valueOf(6.5), p.getValue(RegistryKey.TAX_RATE_DEFAULT_RATE));
+	}
+
 	public void testWrittenSettingsReadBackLeavingOutDefaults() throws Exception {
 		OrderAddress address = new OrderAddress();
 		address.setCity(new DBString("San Jose"));

@@ -69,6 +69,16 @@ public class DatabaseTest {
 		assertEquals(new DBString("again"), read.get(0).getMessage());
 	}
 
+	/** View > Show Diagnostics > Repair Database: the program has shut down, then the repair runs. */
+	@Test
+	public void repairRunsOnEveryTableAfterTheProgramHasShutDown() throws Exception {
+		Database.getInstance();
+		Database.shutdown();
+		DatabaseRepairThread repair = new DatabaseRepairThread();
+		repair.run();
+		assertTrue(repair.getFinished());
+	}
+
 	@Test
 	public void sizeAndFreeSpaceOfTheDatabaseFolderComeThroughJython() throws Exception {
 		Database.getInstance();

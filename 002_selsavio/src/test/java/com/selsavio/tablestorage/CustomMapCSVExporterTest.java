@@ -54,6 +54,16 @@ public class CustomMapCSVExporterTest extends ReadyShipperTestCase {
 				new String(Files.readAllBytes(out.toPath()), "UTF-8"));
 	}
 
+	public void testOrderDateIsTheOrdersDay() throws Exception {
+		Order o = order("E-3", "Grace Hopper");
+		// 2025-12-01 12:00 UTC; the program keeps order times in seconds.
+		o.setTime(1764590400L);
+		StringWriter w = new StringWriter();
+		new CustomMapCSVExporter(null, new long[0], new ExportCsvMap("m", new String[] { "Order Date" },
+				new String[] { "Date" }, ExportCsvMap.LineEnding.UNIX)).writeOrder(o, w);
+		assertTrue(w.toString(), w.toString().startsWith("\"12-01-2025 "));
+	}
+
 	public void testHeaderIsTheMappedNamesWithTheMapsLineEnding() {
 		ExportCsvMap map = context.mock(ExportCsvMap.class);
 		context.checking(new CustomMapHeaderExpectations(this, map,

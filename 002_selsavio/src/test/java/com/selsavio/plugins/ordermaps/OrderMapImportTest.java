@@ -95,6 +95,21 @@ public class OrderMapImportTest extends ReadyShipperTestCase {
 		assertEquals(2, OrderBuffer.getInstance().getOrderIds(OrderBuffer.SEARCH_SET_ALL_ORDERS).length);
 	}
 
+	/** File > Manage Imports > Load of a map file named otherwise than its map, then Delete. */
+	public void testLoadedMapCanBeDeleted() throws Exception {
+		OrderMap map = OrderMapManager.getInstance().getMaps()[0];
+		map.setName("Throwaway Map");
+		File file = new File(Files.createTempDirectory("maps").toFile(), "Throwaway.rsmap");
+		Files.write(file.toPath(), map.getSerialized().getBytes("UTF-8"));
+		assertTrue(OrderMapManager.getInstance().installMap(file.getPath()));
+
+		OrderMap loaded = null;
+		for (OrderMap m : OrderMapManager.getInstance().getMaps())
+			if (m.getName().equals("Throwaway Map"))
+				loaded = m;
+		assertTrue(OrderMapManager.getInstance().deleteMap(loaded, this));
+	}
+
 	public void testKeyedImportTakesOnlyTheOrderWithTheGivenId() {
 		importer.setCriteria(new OrderIdCriterion("1002"));
 		assertEquals(1, runImport());

@@ -17,6 +17,7 @@ import com.selsavio.orders.OriginDefinition;
 import com.selsavio.plugins.MetaPlugin;
 import com.selsavio.plugins.PluginManager;
 import com.selsavio.plugins.modules.noneship.NoneShipModule;
+import com.selsavio.ui.NativeDialogs;
 import com.selsavio.util.DBString;
 
 /**
@@ -59,6 +60,8 @@ public class SettingsPageTest extends ReadyShipperTestCase {
 	public void testPackageSizeIsAddedAndRemovedButTheDefaultStays() throws Exception {
 		final int before = ContainerPeer.getInstance().loadAllContainers().length;
 		final int[] rows = new int[3];
+		// Removing the default package answers with an error message, which holds the SWT thread.
+		NativeDialogs.okNextMessage();
 		SwtThread.syncExec(new Runnable() {
 			public void run() {
 				assertEquals(6, settings.getPage().getItemCount());
