@@ -833,7 +833,8 @@ public class OrderBuffer extends ModelBuffer {
 	
 	public long [] filterOrders(final long [] base, final SearchSet criteria) {
 		// The criteria are copied so the caller's set stays unchanged; the result is the subset of
-		// base that matches.
+		// base that matches, and the subset of no ids is none.
+		if (base.length == 0) return new long[0];
 		final SearchSet searchWithIn = criteria.copy();
 		searchWithIn.addHorizontalAndSet(String.format("trueid IN (%s)", SUtility.join(base,",")));
 		return getOrderIds(searchWithIn);

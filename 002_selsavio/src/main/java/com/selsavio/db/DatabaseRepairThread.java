@@ -57,6 +57,8 @@ public class DatabaseRepairThread extends SProgressThread {
 					false);
 		} finally {
 			Database.safeClose(c);
+			// The program exits after the repair; the server started for it stops first.
+			Database.shutdown();
 		}
 	}
 

@@ -1,7 +1,9 @@
 package com.selsavio.db;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.junit.Assume.assumeTrue;
 
 import java.io.File;
@@ -11,9 +13,12 @@ import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
+import com.selsavio.base.MainWindowOnTestDatabase;
+import com.selsavio.base.WindowManager;
 import com.selsavio.orders.DatabaseOrderCollection;
 import com.selsavio.orders.Order;
 import com.selsavio.orders.OrderCollection;
+import com.selsavio.tablestorage.CSVExporter;
 import com.selsavio.util.DBString;
 
 /**
@@ -77,6 +82,22 @@ public class DatabaseTest {
 		DatabaseRepairThread repair = new DatabaseRepairThread();
 		repair.run();
 		assertTrue(repair.getFinished());
+		// The program exits next: the server the repair started is stopped again.
+		assertFalse(Database.isRunning());
+		Database.restart();
+	}
+
+	/** File > Export to CSV > (map) > Selected Orders with none selected: the exception whose message the menu shows. */
+	@Test
+	public void exportOfSelectedOrdersWithNoneSelectedSendsNoQuery() throws Exception {
+		Database.getInstance();
+		// The main window's manager, with no order selected in it.
+		MainWindowOnTestDatabase.swt(WindowManager::getInstance);
+		try {
+			CSVExporter.selectedOrders();
+			fail();
+		} catch (Exception expected) {
+		}
 	}
 
 	@Test
