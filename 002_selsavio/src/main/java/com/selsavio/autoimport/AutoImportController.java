@@ -111,7 +111,7 @@ public class AutoImportController {
 				}
 				runningTask.done = new DoneMethod() {
 					public void done() {
-						EventManager.removeHandler(ProgramPreshutdownEvent.class, this);
+						EventManager.removeHandler(ProgramPreshutdownEvent.class, AutoImportController.this);
 						configuration.setLastAutoImportTime(lastAutoImportStart);   //we must use the time when auto import started
 						scheduleNextRun(); //do it even if period is set to off, so it can disable itself.
 					}
