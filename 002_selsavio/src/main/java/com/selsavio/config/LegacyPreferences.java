@@ -110,6 +110,16 @@ public class LegacyPreferences implements Serializable {
 			moduleOptions = new HashMap<String, HashMap<String, String>>();
 	}
 
+	private Object readResolve() {
+		if (registry == null)
+			registry = new HashMap<String, Serializable>();
+		if (dialogOptions == null)
+			dialogOptions = new HashMap<String, String>();
+		if (moduleOptions == null)
+			moduleOptions = new HashMap<String, HashMap<String, String>>();
+		return this;
+	}
+
 	protected static void writePreferences(LegacyPreferences pref) {
 		try {
 			FileOutputStream ostream = new FileOutputStream(getPath());
