@@ -250,15 +250,17 @@ public class BufferedOrderTableModel extends SemiAbstractTableModel {
 
 	public boolean canGetValueImmediatelyAt(int rowIndex, int columnIndex) {
 		// Rows past the end count as ready, and getValueAt returns null for them.
-		if (rowIndex >= orderIds.length)
+		long[] ids = orderIds;
+		if (rowIndex >= ids.length)
 			return true;
-		return buffer.isLoadedOrderByPK(orderIds[rowIndex]);
+		return buffer.isLoadedOrderByPK(ids[rowIndex]);
 	}
 
 	public Object getValueAt(int rowIndex, int columnIndex) {
-		if (rowIndex >= orderIds.length)
+		long[] ids = orderIds;
+		if (rowIndex >= ids.length)
 			return null;
-		Order o = buffer.getOrderByPK(orderIds[rowIndex]);
+		Order o = buffer.getOrderByPK(ids[rowIndex]);
 		// An order missing from the buffer shows as an empty cell.
 		if (o == null)
 			return null;
