@@ -114,7 +114,7 @@ public class ItemDataList {
 	                
 					// An item is returned only if at least one of these tests holds for its row.
 					if (weight.isSet() || price.isSet() || !pickLocation.isEmpty() || !description.isEmpty()
-							|| !url.isEmpty() || originCountryCode.isNotEmpty() || !jointProduction.isSet()
+							|| !url.isEmpty() || originCountryCode.isNotEmpty() || jointProduction.isSet()
 							|| commodityCode.isNotEmpty() || netcostCode.isNotEmpty() || netcostBeginDate.isSet()
 							|| netcostEndDate.isSet() || producerInfoCode.isNotEmpty() || preferenceCriteriaCode.isNotEmpty()
 							|| schedulebCommodityCode.isNotEmpty() || exportTypeCode.isNotEmpty() || condition.isNotEmpty()) {
