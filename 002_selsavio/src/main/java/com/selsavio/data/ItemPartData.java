@@ -500,7 +500,8 @@ public class ItemPartData {
 			for (ProdIdColumn column : ProdIdColumn.values()) {
 				// Each value comes from the column's accessor, so CODE writes the normalized part
 				// number as a DBString.
-				sst.setDBType(column.name, (DBType) column.accessor.getValue(this));
+				sst.setDBType(column.name, column == ProdIdColumn.DESCRIPTION && description != null
+						? new DBString(description) : (DBType) column.accessor.getValue(this));
 //				Need to set currency column for price field
 				if (column.name().equals("PRICE")) 
 				sst.setDBType(ProdIdColumn.PRICE.name+"_currency", new DBString(this.getPrice().getCurrency()));
