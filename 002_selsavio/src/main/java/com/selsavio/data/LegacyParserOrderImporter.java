@@ -18,7 +18,7 @@ public class LegacyParserOrderImporter extends OrderFileImporter {
 	private Parser parser;
 	private ImportExportModule iem; 
 	protected int parserIndex = 0;
-	private boolean parserDone;
+	private volatile boolean parserDone;
 	private static final int POLL_DELAY = 400; // ms 
 
 	public LegacyParserOrderImporter(ImportExportModule iem, Parser p) {
@@ -76,7 +76,7 @@ public class LegacyParserOrderImporter extends OrderFileImporter {
 		// Blocks until the order at parserIndex exists. Returns null only once the parser has
 		// finished and every order has been handed out.
 		while(parser.size() <= parserIndex) {
-			if(parserDone) {
+			if(parserDone && parser.size() <= parserIndex) {
 				return null;
 			} else {
 				// poll until the parser delivers more orders or finishes
