@@ -311,6 +311,7 @@ public class OrderBuffer extends ModelBuffer {
 		}
 		
 		// Database I/O runs outside the monitor, so other threads can use the buffer meanwhile.
+		try {
 		OrderCollection allLoaded = loadFromDatabase(needToLoad);
 		synchronized (this) {
 			for (Order loaded : allLoaded) {
@@ -334,6 +335,15 @@ public class OrderBuffer extends ModelBuffer {
 			}
 			
 			notifyAll();
+		}
+		} finally {
+			synchronized (this) {
+				// Claims left by a failed load or by ids missing from the result are released too.
+				for (long id: needToLoad) {
+					ordersLoading.remove(id);
+				}
+				notifyAll();
+			}
 		}
 		return result;
 	}
@@ -492,7 +502,10 @@ public class OrderBuffer extends ModelBuffer {
       try {
         buffer(o);
       } catch (AlreadyBufferedException e) {
-        // ignored
+        if (!isBuffered(o)) {
+          lock.unlock();
+          throw new IllegalArgumentException("Another order object with this trueid is buffered.");
+        }
       }
     }
     
@@ -519,7 +532,10 @@ public class OrderBuffer extends ModelBuffer {
 			try {
 				buffer(o);
 			} catch (AlreadyBufferedException e) {
-				// ignored
+				if (!isBuffered(o)) {
+					lock.unlock();
+					throw new IllegalArgumentException("Another order object with this trueid is buffered.");
+				}
 			}
 		}
 
@@ -605,7 +621,10 @@ public class OrderBuffer extends ModelBuffer {
 	 */
 	public Order getTapeLock(final long trueid) {
 		ReentrantLock lock = this.lockAndGetOrderLockVirtual(trueid, false); // guarantee lock
-		Order o = this.liveOrderCollection.get(trueid);	// fetch if it is already in memory
+		Order o;
+		synchronized (this) {
+			o = this.liveOrderCollection.get(trueid);	// fetch if it is already in memory
+		}
 		if (o != null) {
 			o.setLock(lock);
 			return o;
@@ -646,26 +665,39 @@ public class OrderBuffer extends ModelBuffer {
 	 * Deletes the given orders, removes them from the orderbuffer and sends a OrderBufferChangedEvent.
 	 * Use this instead of OrderPeer to keep the orderbuffer in sync.
 	 */
-	public synchronized void deleteOrders(long[] ids) {
+	public void deleteOrders(long[] ids) {
+	  ArrayList<ReentrantLock> heldLocks = new ArrayList<ReentrantLock>();
 	  for (long id: ids) {
-      if (this.liveOrderCollection.containsKey(id)) {
-        // Each buffered order is locked first. These calls may block while this thread holds the
-        // buffer monitor.
-        this.getOrderLock(liveOrderCollection.get(id));
+      Order o;
+      synchronized (this) {
+        o = this.liveOrderCollection.get(id);
+      }
+      if (o != null) {
+        // Each buffered order is locked first. These calls may block, but not while this thread
+        // holds the buffer monitor.
+        this.getOrderLock(o);
+        synchronized (this) {
+          heldLocks.add(this.orderLocks.get(id));
+        }
       }
     }
 		OrderPeer.deleteOrders(ids);
-		for (long id: ids) {
-			if (this.liveOrderCollection.containsKey(id)) {
-				this.liveOrderCollection.remove(id);
-				// The lock objects are removed while this thread still holds them; a later request
-				// for the same trueid creates a new lock.
-				this.orderLocks.remove(id);
+		synchronized (this) {
+			for (long id: ids) {
+				if (this.liveOrderCollection.containsKey(id)) {
+					this.liveOrderCollection.remove(id);
+					// The lock objects are removed while this thread still holds them; a later request
+					// for the same trueid creates a new lock.
+					this.orderLocks.remove(id);
+				}
 			}
+			for (ReentrantLock lock: heldLocks) {
+				lock.unlock();
+			}
+			// The empty array means nothing was added. All given ids are reported removed, including
+			// ones never buffered.
+			EventManager.sendEvent(new OrderBufferChangedEvent(this, new long[0], ids));
 		}
-		// The empty array means nothing was added. All given ids are reported removed, including
-		// ones never buffered.
-		EventManager.sendEvent(new OrderBufferChangedEvent(this, new long[0], ids));
 	}
 
 	public boolean orderIsDirty(long id) {
