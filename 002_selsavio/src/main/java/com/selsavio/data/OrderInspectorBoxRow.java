@@ -28,6 +28,8 @@ public abstract class OrderInspectorBoxRow extends OrderInspectorRow
 	 */
 	public OrderBox getBox()
 	{
+		if( getOrder() == null )
+			return null;
 		return getOrder().getBox(boxNumber);
 	}
 	

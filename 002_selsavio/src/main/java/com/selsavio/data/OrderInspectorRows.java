@@ -1236,12 +1236,14 @@ public class OrderInspectorRows {
 	public static class OrderInspectorBoxRowHeader extends OrderInspectorBoxRow {
 		@Override
 		public String getName() {
+			if(getBox() == null) return "";
 			// Box numbers are shown one-based. Box number 0 is labelled "Box 1".
 			return "Box " + (1 + getBox().getBoxNumber().asInt());
 		}
 
 		@Override
 		public Object getValue() {
+			if(getBox() == null) return "";
 			// Counts total quantity, not lines. Lines with quantities 3 and 2 show as 5 items.
 			int ic = 0;
 			for(final OrderItem item : getBox().getItemsBag()) {
