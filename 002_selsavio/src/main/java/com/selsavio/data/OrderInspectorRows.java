@@ -1040,7 +1040,7 @@ public class OrderInspectorRows {
 		@Override
 		public void setValue(final Object value) {
 			if(getOrder() == null) return;
-			getOrder().setCustom(Order.CustomNames.CUSTOM_TERMS_AND_CONDITIONS, (String)value);
+			getOrder().setCustomTermsAndConditions((DBString)value);
 		}
 
 		@Override
