@@ -466,6 +466,7 @@ public class Database {
 			}
 
 			if (start + timeout < System.currentTimeMillis()) {
+				mr.shutdown();
 				throw new SQLException(
 						"A timeout occured while waiting for database to start.");
 			}
@@ -552,6 +553,7 @@ public class Database {
 			if (start + timeout < System.currentTimeMillis()) {
 				log.error(new Error(
 						"A timeout occured while waiting for the database to stop."));
+				break;
 			}
 		}
 
