@@ -85,10 +85,13 @@ public class DatabaseRepairThread extends SProgressThread {
 
 	@Override
 	public String getWorkTask() {
-		if (tables == null) {
+		int p = progress;
+		if (tables == null || p < 1) {
 			return "Finding tables...";
+		} else if (p > tables.size()) {
+			return "Repair finished.";
 		} else {
-			return "Repairing " + tables.get(progress - 1) + "...";
+			return "Repairing " + tables.get(p - 1) + "...";
 		}
 	}
 }
