@@ -971,6 +971,7 @@ public class OrderCollectionSuite extends ReadyShipperTestCase
 		OrderBox oneBox = new OrderBox();
 		oneBox.setBoxNumber(0);
 		OrderItem i1 = new OrderItem(oneBox,1,new DBString("thing"),new DBString("12"),new DBString("a cool thing"),new DBMoney("14.5","USD"),new DBString("NO"),new DBString(),new DBString());
+		or1.addBoxWithItems(oneBox);
 		
 		assertTrue(or1.isDirty());
 	}
