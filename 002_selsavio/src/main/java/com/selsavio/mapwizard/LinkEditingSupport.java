@@ -57,6 +57,7 @@ public class LinkEditingSupport extends EditingSupport {
     protected void setValue(Object element, Object value) {
         LinkPageController.Link link = (LinkPageController.Link)element;
         Integer choice = (Integer)value;
+        if (choice < 0) return;
         link.setSourceHeader(choice == 0 ? null : choices.get(choice));
         getViewer().update(element, null);
     }
