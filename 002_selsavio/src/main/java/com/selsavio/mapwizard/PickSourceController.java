@@ -118,7 +118,12 @@ public class PickSourceController extends SwtWizardPage {
             view.odbcTableRefreshButton.setEnabled(go);
             view.loginText.setText(mappingModel.getSourceLogin());
             view.passwordText.setText(mappingModel.getSourcePassword());
-            SGuiUtil.select(view.odbcTableCombo, mappingModel.getSourceTable());
+            String savedTable = mappingModel.getSourceTable();
+            if (savedTable != null && savedTable.length() > 0) {
+                view.odbcTableCombo.add(savedTable);
+                tableName = savedTable;
+            }
+            SGuiUtil.select(view.odbcTableCombo, savedTable);
         }
         pageChanged();
     }
