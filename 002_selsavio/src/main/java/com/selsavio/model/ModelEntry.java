@@ -114,14 +114,19 @@ public abstract class ModelEntry {
 	 * @return True if the entry is dirty, or, when recursive, if any dependent
 	 *         child is dirty.
 	 */
-	public synchronized boolean isDirty(boolean recursive) {
-		if (dirty)
-			return true;
+	public boolean isDirty(boolean recursive) {
+		List<ModelEntry> children;
+		synchronized (this) {
+			if (dirty)
+				return true;
 
-		if (!recursive)
-			return false;
+			if (!recursive)
+				return false;
 
-		for (ModelEntry entry : getModelEntryDependentChildren()) {
+			children = new ArrayList<ModelEntry>(getModelEntryDependentChildren());
+		}
+
+		for (ModelEntry entry : children) {
 			if (entry.isDirty())
 				return true;
 		}
@@ -170,9 +175,9 @@ public abstract class ModelEntry {
 	protected synchronized void removeModelEntryDependentChild(ModelEntry child) {
 		for (int i = 0; i < modelEntryDependentChildren.size(); i++) {
 			if (modelEntryDependentChildren.get(i) == child) {
-				increaseRevision(child.getRevision());
 				modelEntryDependentChildren.get(i).modelEntryDependentParent = null;
 				modelEntryDependentChildren.remove(i);
+				increaseRevision(child.getRevision());
 				return;
 			}
 		}
