@@ -49,15 +49,17 @@ public class OrderPeer {
 		long t = System.currentTimeMillis();
 		String action = "SELECT orders.trueid";
 		Connection c = null;
+		PreparedStatement ps = null;
+		ResultSet rs = null;
 		try {
 			c = Database.getInstance().getConnection();
 
-			PreparedStatement ps = ss.prepareStatement(c, action);
+			ps = ss.prepareStatement(c, action);
 			ArrayList<Long> trueids = new ArrayList<Long>(5000);
 			
 			// The fetch size matches the list's initial capacity of 5000.
 			ps.setFetchSize(5000);
-			ResultSet rs = ps.executeQuery();
+			rs = ps.executeQuery();
 
 			String query = ss.getQuery(action);
 			SUtility.multiTock(t, 2, "OrderPeer.selectPKs - executeQuery('" + StringUtils.abbreviateMiddle(query, "...", 160) + "')");
@@ -76,6 +78,8 @@ public class OrderPeer {
 			log.error("Query failed: " + ss.getQuery(action));
 			throw(e);
 		} finally {
+			Database.safeClose(rs);
+			Database.safeClose(ps);
 			Database.safeClose(c);
 		}
 	}
