@@ -169,6 +169,7 @@ public class ImportOrdersBrowser extends Composite implements OrderSearchControl
 		} catch (Exception e) {
 			// An error while creating the task is shown in a dialog.
 			MainFrame.displayErrorDialog(e.getMessage(), true);
+			enableViewOrdersButton();
 		}
 	}
 
