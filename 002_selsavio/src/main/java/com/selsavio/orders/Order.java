@@ -1230,7 +1230,7 @@ public class Order extends OrderBase implements Cloneable, Iterable<OrderItem>, 
     }
 
     public String getCustom(CustomNames customName) {
-        return getCustom(customName.name());
+        return getCustom(customName.getName());
     }
 
     /**
