@@ -684,7 +684,7 @@ public class OrderAddress extends OrderDatabaseModelEntry implements
 
     public static FieldDescription residentialFieldDescription = new FieldDescription()
             .setDisplayName("Residential").setProperty("residential",
-                    DBString.class);
+                    DBBoolean.class);
 
     public Object getAlphaCountryCode() {
         return ISOCountry.guess(getCountryString());        
