@@ -609,7 +609,7 @@ public class OrderBox extends OrderBoxBase implements Iterable<OrderItem>, Custo
 				return lastVisibleBox;
 		}
 		// Reached only when no box in the order has this box number.
-		throw new IllegalStateException("Can't find " + this + " in the order " + getOrder()+ ". " 
+		throw new IllegalStateException("Can't find box number " + getBoxNumber() + " in the order " + getOrder()+ ". " 
 					+"You possibly have wrong order of boxes. Try to arrange boxes correctly.");
 	}
 		
