@@ -362,13 +362,18 @@ public class OrderCollection implements Iterable<Order> {
                 Iterator sii = o2.iterator();
                 // Pairs each item of o1 with the first item of o2 that has the same part number
                 // text. Repeated part numbers in o2 all pair with that first one.
-                OrderItem oi2;
-                while (true) {
+                OrderItem oi2 = null;
+                while (sii.hasNext()) {
                     // Store the candidate item; stop once it matches
-                    oi2 = (OrderItem) sii.next();
-                    if (oi1.getPartNumber().toString().equals(oi2.getPartNumber().toString())) {
+                    OrderItem candidate = (OrderItem) sii.next();
+                    if (oi1.getPartNumber().toString().equals(candidate.getPartNumber().toString())) {
+                        oi2 = candidate;
                         break;
                     }
+                }
+                if (oi2 == null) {
+                    System.out.println("Item " + oi1.getPartNumber() + " in o1 has no matching item in o2.");
+                    continue;
                 }
 
                 // initial screen
