@@ -95,9 +95,13 @@ public class PluginManager {
 					String name = pl.getInstance().getDebugName();
 					validPlugins.add(name);
 					if (invalidPlugins.contains(name)) {
-						for (MetaPlugin tmpPlugin : invalidMetaPlugins) {
+						Iterator<MetaPlugin> ii = invalidMetaPlugins.iterator();
+						while (ii.hasNext()) {
+							MetaPlugin tmpPlugin = ii.next();
 							if (tmpPlugin.getInstance().getDebugName()
 									.equalsIgnoreCase(name)) {
+								invalidPlugins.remove(tmpPlugin.getInstance().getDebugName());
+								ii.remove();
 								try {
 									File mf = new File(tmpPlugin.getJarFile());
 									if (!mf.delete()) {
@@ -201,7 +205,7 @@ public class PluginManager {
 			}
 		}
 
-		if (foundAnInvalidPlugin) {
+		if (foundAnInvalidPlugin && !invalidMetaPlugins.isEmpty()) {
 			// Numbered from 1, one module per line, e.g. "1. a\n2. b\n".
 			String allPlugins = "";
 			for (int i = 0; i < invalidPlugins.size(); i++) {
