@@ -83,7 +83,10 @@ public class CSVMapParser extends OrderMapParser
   public void cancel()
   {
     super.cancel();
-    csp.cancel();
+    if (csp != null)
+    {
+      csp.cancel();
+    }
   }
 
   @Override
