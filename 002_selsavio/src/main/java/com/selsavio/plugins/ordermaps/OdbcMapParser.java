@@ -58,7 +58,10 @@ public class OdbcMapParser extends OrderMapParser
   @Override
   public boolean resetImport()
   {
-    ((OdbcSource) source).close();
+    if (source != null)
+    {
+      ((OdbcSource) source).close();
+    }
     // This leaves source null if the connection fails; the error has already gone to the console.
     openConnection();
     if (source == null)
