@@ -54,7 +54,7 @@ public class OrderMap extends RSMap implements Serializable {
         {
             put("UTF-8", "UTF-8");
             put("UTF-16", "UTF-16");
-            put("ISO-8859-1", "ISO-8859_1");
+            put("ISO-8859-1", "ISO-8859-1");
             put("Windows-1250", "Cp1250");
         }
     };
