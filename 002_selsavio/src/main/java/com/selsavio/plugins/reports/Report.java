@@ -39,10 +39,9 @@ import org.eclipse.swt.widgets.Display;
 public abstract class Report
 {
 	/**
-	 * Static, so each constructor replaces the form for every Report instance. getName and
-	 * printReport use the last one loaded.
+	 * The form this Report instance was constructed with. getName and printReport use it.
 	 */
-	private static ReportForm form;
+	private ReportForm form;
 	/**
 	 * Null until populateForm fills it once. After that it is reused.
 	 */
@@ -79,7 +78,7 @@ public abstract class Report
 	 */
 	public Report(String reportName, byte[] formData)
 	{
-		// Rejected before the shared form is overwritten.
+		// Rejected before the form is set.
 		if (formData == null) throw new IllegalArgumentException("null formData");
 		form = new ReportForm(reportName, formData);
 	}
