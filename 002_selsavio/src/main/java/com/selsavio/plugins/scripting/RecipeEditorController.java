@@ -161,8 +161,8 @@ public class RecipeEditorController extends ShellController {
 	private void updateRecipeFromUi(Recipe aRecipe) {
 		aRecipe.setName(view.getNameTextWithoutWarning().getText());
 		aRecipe.setDescription(view.getDescriptionText().getText());
-		// Each carriage return becomes a newline. For example, "a\r\nb" becomes "a\n\nb".
-		aRecipe.setCode(view.getSourceText().getText().replaceAll("\r", "\n"));
+		// Each line break becomes a single newline. For example, "a\r\nb" becomes "a\nb".
+		aRecipe.setCode(view.getSourceText().getText().replaceAll("\r\n?", "\n"));
 		// The trigger list is rebuilt from the checkboxes each time, always in the order import,
 		// before shipping, after shipping.
 		ArrayList<AutomationTrigger> newTriggers = new ArrayList<AutomationTrigger>();
