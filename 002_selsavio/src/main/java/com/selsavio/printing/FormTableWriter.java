@@ -84,14 +84,14 @@ public class FormTableWriter
 		try
 		{
 			s = c.createStatement();
-			// The clause starts false so each id only adds an " OR internalid=N" term; with an
-			// empty array both statements match no rows.
+			// The clause starts false so each id only adds an " OR internalid=N" or " OR crystalid=N"
+			// term; with an empty array both statements match no rows.
 			sql1 = "DELETE FROM crystal_pages WHERE 0";
 			sql2 = "DELETE FROM crystal_items WHERE 0";
 			for(int i = 0; i < pageIds.length; ++i)
 			{
 				sql1 += " OR internalid=" + pageIds[i];
-				sql2 += " OR internalid=" + pageIds[i];
+				sql2 += " OR crystalid=" + pageIds[i];
 			}
 			s.executeUpdate(sql1);
 			s.executeUpdate(sql2);
