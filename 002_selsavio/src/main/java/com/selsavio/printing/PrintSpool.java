@@ -48,6 +48,8 @@ public class PrintSpool extends Thread
 	 */
 	private void initPool()
 	{
+		synchronized (PrintSpool.class)
+		{
 		if (threadPool != null)
 			threadPool.shutdown();
 
@@ -57,6 +59,7 @@ public class PrintSpool extends Thread
 
 		Logger.getLogger("trace").info("Creating " + poolSize + " sized print pool..."); //$NON-NLS-1$ //$NON-NLS-2$
 		threadPool = Executors.newFixedThreadPool(poolSize);
+		}
 	}
 	
 	public synchronized static PrintSpool getInstance()
@@ -85,7 +88,10 @@ public class PrintSpool extends Thread
 			if (id != null)
 			{
 				PrintJobThread printer = new PrintJobThread(new long[] {id});
-				threadPool.execute(printer);
+				synchronized (PrintSpool.class)
+				{
+					threadPool.execute(printer);
+				}
 			}
 		}
 	}
