@@ -86,7 +86,8 @@ public class CSVParser extends SProgressThread implements TableSource {
 	 */
 	public void parseFully() throws SThreadCancelledException {
 		preParse();
-		parse();
+		if(stage < 2) close();
+		else parse();
 	}
 	
 	public void preParse() {
