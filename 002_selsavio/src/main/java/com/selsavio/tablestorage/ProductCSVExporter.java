@@ -8,6 +8,7 @@ import com.selsavio.orders.Collection2FileExporter;
 import com.selsavio.util.DoneMethod;
 import com.selsavio.util.gui.SFileDialog;
 import com.selsavio.util.gui.SProgressDialog;
+import com.selsavio.util.gui.SStandardDialog;
 
 import java.io.File;
 import java.io.FileWriter;
@@ -74,10 +75,13 @@ public class ProductCSVExporter extends Collection2FileExporter {
 			// never reach the catch below.
 			SwingUtilities.invokeLater(new Runnable() {
 			    public void run() {
-					ProductCSVExporter exporter = new ProductCSVExporter( selectedFile, itemDataList );
+					final ProductCSVExporter exporter = new ProductCSVExporter( selectedFile, itemDataList );
 					SProgressDialog spd = new SProgressDialog( exporter.getWorkTask(), exporter );
-					// Nothing happens on completion; an error is left in writeException.
-					spd.execute( new DoneMethod() { public void done() { } } );
+					// On completion, an error left in writeException is shown to the user.
+					spd.execute( new DoneMethod() { public void done() {
+						if ( exporter.writeException != null )
+							SStandardDialog.displayErrorDialog( selectedFile.getPath() + "\n" + exporter.writeException.toString() );
+					} } );
 			    }
 			});
 		}
@@ -118,6 +122,8 @@ public class ProductCSVExporter extends Collection2FileExporter {
 				if ( fw != null )
 					fw.close();
 			} catch( IOException ioe ) {
+				if ( writeException == null )
+					writeException = ioe;
 				log.error(ioe,ioe);
 			}
 		}
