@@ -70,7 +70,8 @@ public class PDFSaver extends SProgressThread {
 		for (long id : orderIds) {
 			if (isCancelling()) {
 				acknowledgeCancel();
-				threadPool.shutdownNow();
+				for (Future<Exception> f : workers) f.cancel(true);
+				workers.clear();
 				break;
 			}
 			Order o = buffer.getOrderByPK(id);
@@ -88,7 +89,7 @@ public class PDFSaver extends SProgressThread {
 		while (workers.size() > 0) {
 			if (isCancelling()) {
 				acknowledgeCancel();
-				threadPool.shutdownNow();
+				for (Future<Exception> f : workers) f.cancel(true);
 				break;
 			}
 			try {
