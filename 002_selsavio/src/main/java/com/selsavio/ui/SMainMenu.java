@@ -478,7 +478,11 @@ public class SMainMenu {
         }
         String[] mapList = mapFolder.list();
         for (int step = 0; step < mapList.length; step++) {
-            String mapHeader = mapList[step].substring(0, mapList[step].indexOf("."));
+            int dot = mapList[step].indexOf(".");
+            if (dot < 0) {
+                continue;
+            }
+            String mapHeader = mapList[step].substring(0, dot);
             initExportCsvSubMenu(parent, mapHeader);
         }
     }
