@@ -216,6 +216,7 @@ public class OrderDialog extends Shell
 		{
 			// Clearing first means a failed load leaves the table empty or only partly filled,
 			// never duplicated.
+			doCellEditorDispose();
 			containerTable.removeAll();
 			Container[] containers = ContainerPeer.getInstance().loadAllContainers();
 			for (int i = 0; i < containers.length; i++)
@@ -408,6 +409,7 @@ public class OrderDialog extends Shell
 			TableItem item = editor.getItem();
 			if (item.isDisposed())
 			{
+				oldEditor.dispose();
 				return;
 			}
 			Container container = (Container) item.getData();
@@ -423,6 +425,7 @@ public class OrderDialog extends Shell
 			}
 			catch (Exception e)
 			{
+				SStandardDialog.displayErrorDialog("The package could not be saved.", true);
 			}
 			containersUpdatingLocally = false;
 			oldEditor.dispose();
