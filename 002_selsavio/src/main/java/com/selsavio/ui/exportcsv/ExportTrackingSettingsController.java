@@ -103,6 +103,8 @@ public class ExportTrackingSettingsController extends ShellController {
             EventManager.sendEvent(new PluginReloadEvent(this));
         } catch (IOException e) {
             log.error(e);
+            SStandardDialog.displayErrorDialog("The map couldn't be saved.", true);
+            return;
         }
         
         // Only reloads the map list if that dialog is visible.
@@ -153,6 +155,7 @@ public class ExportTrackingSettingsController extends ShellController {
      * dropped.
      */
     private void transferListItemsRightToLeft(List toList) {
+        doCellEditorDispose();
         TableItem[] selectedFields = view.getRightListTable().getSelection();
         if (selectedFields.length == 0) {
             SStandardDialog.displayMessageDialog("No Field selected.", false);
@@ -171,6 +174,7 @@ public class ExportTrackingSettingsController extends ShellController {
      * rebuilt from its two texts.
      */
     private void moveListItems(boolean isMoveUp) {
+        doCellEditorDispose();
         TableItem[] listField = view.getRightListTable().getItems();
         int selected = view.getRightListTable().getSelectionIndex();
         int itemCount = view.getRightListTable().getItemCount();
@@ -254,9 +258,7 @@ public class ExportTrackingSettingsController extends ShellController {
     private void doCellEditorDispose() {
         Control oldEditor = editor.getEditor();
         if (oldEditor != null) {
-            TableItem item = editor.getItem();
-            // If the row was disposed by a rebuild or removal, the editor is left as is.
-            if (item.isDisposed()) return;
+            // The editor is disposed even if its row was disposed by a rebuild or removal.
             oldEditor.dispose();
         }
     }
