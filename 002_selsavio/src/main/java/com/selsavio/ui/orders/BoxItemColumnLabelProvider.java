@@ -29,11 +29,11 @@ public class BoxItemColumnLabelProvider extends ColumnLabelProvider {
 	@Override
 	public void dispose() {
 		if(boxIcon != null) {
-			boxIcon.dispose();
+			boxIcon = null;
 		}
 		
 		if(itemIcon != null) {
-			itemIcon.dispose();
+			itemIcon = null;
 		}
 		
 		super.dispose();
