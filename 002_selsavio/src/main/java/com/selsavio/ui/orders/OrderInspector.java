@@ -288,6 +288,7 @@ public class OrderInspector
 			Order order = OrderBuffer.getInstance().getOrderByPK(id);
 			if (order == null) {
 				SStandardDialog.displayErrorDialog("Unable to add box.");
+				popRedrawStop();
 				return;
 			}
 			// overrideOneUpdate is called once for each order changed, while that order's lock is
@@ -331,11 +332,14 @@ public class OrderInspector
 			OrderBox source = boxRow.getBox();
 			if (source == null) {
 				SStandardDialog.displayErrorDialog("Unable to delete box.");
+				popRedrawStop();
 				return;
 			}
 			Order order = source.getOrder();
 			// The destination is box 0, or box 1 when box 0 is the source, so the order needs at
-			// least two boxes. canRemoveBox checks this only for the first order in the input.
+			// least two boxes. Orders with fewer boxes are skipped.
+			if (order.getBoxes().length < 2)
+				continue;
 			OrderBox destination = order.getBox(0);
 			if (destination == source)
 				destination = order.getBox(1);
@@ -395,7 +399,8 @@ public class OrderInspector
 					boxSelected = true;
 			}
 		}
-		return (getFirstOrder().getBoxes().length > 1) && boxSelected;
+		Order first = getFirstOrder();
+		return first != null && (first.getBoxes().length > 1) && boxSelected;
 	}
 
 	@Override
@@ -586,6 +591,8 @@ public class OrderInspector
 		
 		for (int r = 0; r < ids.length; r++) {
 			Order o = buffer.getOrderByPK(ids[r]);
+			if (o == null)
+				continue;
 			for (OrderItem item : o.getItems()) {
 				// Part numbers are compared trimmed and upper-cased, so the event code must be in
 				// that form to match. The first match schedules a single update and stops the
