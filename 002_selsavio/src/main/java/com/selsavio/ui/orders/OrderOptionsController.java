@@ -583,6 +583,10 @@ public class OrderOptionsController extends ViewController implements DragAndDro
         } else {
             OrderBuffer buffer = OrderBuffer.getInstance();
             OrderBox box = getSelectedOrderBox();
+            if (box == null) {
+                SStandardDialog.displayErrorDialog("No box selected."); // NOI18N
+                return;
+            }
             // The lock is taken on the order that owns the selected box.
             buffer.getOrderLock(box.getOrder());
             try {
