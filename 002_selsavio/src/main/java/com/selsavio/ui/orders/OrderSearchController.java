@@ -277,8 +277,14 @@ public class OrderSearchController {
                 return;
             }
         } else {
-            // A single date covers the next 24 hours. For a parsed date, that is midnight to the
-            // following midnight, with both bounds exclusive.
+            // A single date covers its whole day, from midnight to the following midnight, with
+            // both bounds exclusive.
+            if (!allBefore && !allAfter) {
+                startCal.set(Calendar.HOUR_OF_DAY, 0);
+                startCal.set(Calendar.MINUTE, 0);
+                startCal.set(Calendar.SECOND, 0);
+                startCal.set(Calendar.MILLISECOND, 0);
+            }
             endCal = (Calendar) startCal.clone();
             // We want the whole partial day
             endCal.add(Calendar.DATE, 1);
@@ -427,7 +433,11 @@ public class OrderSearchController {
                 && !(Boolean) Preferences.get(RegistryKey.ORDERS_PANEL_DISPLAY_ARCHIVED)) {
             OrdersController.getInstance().toolView.table.setLinesVisible(false);
             // Clear the old image
+            Image oldImage = OrdersController.getInstance().toolView.table.getBackgroundImage();
             OrdersController.getInstance().toolView.table.setBackgroundImage(null);
+            if (oldImage != null) {
+                oldImage.dispose();
+            }
 
             int W = OrdersController.getInstance().toolView.table.getBounds().width;
             int H = OrdersController.getInstance().toolView.table.getBounds().height;
@@ -446,7 +456,11 @@ public class OrderSearchController {
         } else {
             OrdersController.getInstance().toolView.table.setLinesVisible(true);
             // Clear the old image
+            Image oldImage = OrdersController.getInstance().toolView.table.getBackgroundImage();
             OrdersController.getInstance().toolView.table.setBackgroundImage(null);
+            if (oldImage != null) {
+                oldImage.dispose();
+            }
         }
     }
 
