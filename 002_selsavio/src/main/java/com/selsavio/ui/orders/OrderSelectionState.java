@@ -75,16 +75,19 @@ public class OrderSelectionState {
 
         @Override
         public Object call() throws Exception {
-            // An empty or missing selection turns all four actions off without querying.
-            if ((examineIds == null) || (examineIds.length == 0)) {
-                instance.canShip = false;
-                instance.canVoid = false;
-                instance.canArchive = false;
-                instance.canUnarchive = false;
-            } else {
-                queryOrders();
+            try {
+                // An empty or missing selection turns all four actions off without querying.
+                if ((examineIds == null) || (examineIds.length == 0)) {
+                    instance.canShip = false;
+                    instance.canVoid = false;
+                    instance.canArchive = false;
+                    instance.canUnarchive = false;
+                } else {
+                    queryOrders();
+                }
+            } finally {
+                instance.finishUpdateTask();
             }
-            instance.finishUpdateTask();
             return null;
         }
     }
