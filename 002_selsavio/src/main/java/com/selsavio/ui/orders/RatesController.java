@@ -117,8 +117,12 @@ public class RatesController extends ViewController {
 		if (order != null) {
 			SwtThread.asyncExec(new Runnable() {
 				public void run() {
-					order.getOrRequestRates();
-					view.showRates(order.getRatesToDisplay(), order.getModulesShipType(), orderBox.getRatesToDisplay());
+					Order o = order;
+					OrderBox ob = orderBox;
+					if (o == null || ob == null)
+						return;
+					o.getOrRequestRates();
+					view.showRates(o.getRatesToDisplay(), o.getModulesShipType(), ob.getRatesToDisplay());
 				}
 			});
 		} else {
