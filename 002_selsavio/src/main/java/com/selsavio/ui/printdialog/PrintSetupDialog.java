@@ -173,7 +173,14 @@ public class PrintSetupDialog extends BDialog {
 	 * herd with the printer list.
 	 */
 	private void valueChanged() {
-		PrintService service = services[printerNames.getSelectedIndex()];
+		int index = printerNames.getSelectedIndex();
+		if (index < 0) {
+			statusLabel.setText("");
+			typeLabel.setText("");
+			whereLabel.setText("");
+			return;
+		}
+		PrintService service = services[index];
 		
 		PrinterJob job = PrinterJob.getPrinterJob();
 		try {
