@@ -191,6 +191,7 @@ public class SettingsContainersTab extends Composite {
      */
     private void fillInData() {
         try {
+            doCellEditorDispose();
             containerTable.removeAll();
             Container[] containers = ContainerPeer.getInstance().loadAllContainers();
             for(int i = 0; i < containers.length; i++) {
@@ -367,6 +368,7 @@ public class SettingsContainersTab extends Composite {
         if(oldEditor != null ) {
             TableItem item = editor.getItem();
             if(item.isDisposed()) {
+                oldEditor.dispose();
                 return;
             }
             Container container = (Container)item.getData();
@@ -379,6 +381,7 @@ public class SettingsContainersTab extends Composite {
                 item.setText(container.toRow());
             } catch(Exception e) {
                 log.error(e, e);
+                SStandardDialog.displayErrorDialog("The package could not be saved.", true);
             }
             containersUpdatingLocally = false;
             oldEditor.dispose();
