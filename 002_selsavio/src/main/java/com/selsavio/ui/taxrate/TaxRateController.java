@@ -40,9 +40,10 @@ public class TaxRateController
 	private static Logger log = Logger.getLogger(TaxRateController.class);
 
 	private TaxRateDialog view;
+	private HashMap<String, StateData> backup = new HashMap<String, StateData>();
 	/**
-	 * These hold combo indexes, used as enum ordinals and read by getTaxRate. They stay 0 (default
-	 * rate, Ship To) until open() runs.
+	 * These hold the dialog's combo indexes, used as enum ordinals when saving. getTaxRate reads
+	 * the saved preferences instead.
 	 */
 	private static int rateMethod;
 	private static int calc;
@@ -128,6 +129,7 @@ public class TaxRateController
 	
 	private void doCancel()
 	{
+		rates.putAll(backup);
 		view.getShell().dispose();
 	}
 	
@@ -256,13 +258,14 @@ public class TaxRateController
 	private void doRowCheck()
 	{
 		Table table = view.getTable();
-		TableItem[] itemArray = table.getSelection();
+		TableItem[] itemArray = table.getItems();
 		if (itemArray == null || itemArray.length == 0)
 			return;
 		
-		TableItem item = table.getSelection()[0];
-		// Column 0 holds the state name, which is the key into rates.
-		rates.get(item.getText(0)).setEnabled(item.getChecked());
+		// Column 0 holds the state name, which is the key into rates. Every row is synced, since
+		// the clicked row need not be the selected one.
+		for (TableItem item : itemArray)
+			rates.get(item.getText(0)).setEnabled(item.getChecked());
 	}
 
 	private void initView(Shell parent)
@@ -308,6 +311,7 @@ public class TaxRateController
 		for(int i=0; i<sortedKeys.size(); i++)
 		{
 			StateData data = rates.get(sortedKeys.get(i));
+			controller.backup.put(sortedKeys.get(i), new StateData(data.getState(), data.getAbbv(), data.getEnabled(), data.getRate()));
 			final TableItem item = new TableItem(table, SWT.NONE);
 			item.setChecked(data.getEnabled());
 			item.setText(0, data.getState());
@@ -326,6 +330,9 @@ public class TaxRateController
 	{
 		if (!order.hasUSCarrier())
 			return new DBDouble();
+		
+		int calc = Preferences.getInstance().getTaxRateCalcMethod().ordinal();
+		int rateMethod = Preferences.getInstance().getTaxRateMethod().ordinal();
 		
 		if (calc == 0) //Default rate
 		{
