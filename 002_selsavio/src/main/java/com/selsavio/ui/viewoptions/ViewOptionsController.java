@@ -32,7 +32,7 @@ public abstract class ViewOptionsController extends ShellController {
 		}
 	}
 
-	private static ViewOptionsShell view;
+	private ViewOptionsShell view;
 
 	private Button[] optionChecks;
 	private Shell parent;
