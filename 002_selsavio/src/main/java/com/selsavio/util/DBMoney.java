@@ -319,9 +319,9 @@ public class DBMoney extends DBType implements Comparable<DBMoney> {
         if (!isSet() || !b.isSet()) {
             return new DBMoney(); 
         }
-		// Check if the value of this is zero and return
+		// Check if the value of this is zero and, when adding, return
 		// the b money object.
-        if (isZero()) {
+        if (isZero() && addOperation) {
             return b;
         }
         // Check if the value of b is zero and return
