@@ -344,13 +344,14 @@ public class DBWeight extends DBLong {
             if (s == null) return new DBWeight();
 
             final String[] parts = s.split("\\s+");
+            Unit u = unit;
             if (parts.length > 1) {
                 s = parts[0];
-                unit = DBWeight.Unit.guess(parts[1], unit);
+                u = DBWeight.Unit.guess(parts[1], unit);
             }
 
             try {
-                return new DBWeight(s, unit);
+                return new DBWeight(s, u);
             } catch (NumberFormatException e) {
                 return new DBWeight();
             }
