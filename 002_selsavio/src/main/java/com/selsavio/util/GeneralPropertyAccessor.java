@@ -91,7 +91,7 @@ public class GeneralPropertyAccessor implements PropertyAccessor {
     public static void setValueForKeyPath(Object target, String keyPath, Object value, Class<?> setterArgumentClass) {
         String[] parts = keyPath.split("\\.", 2);
         if (parts.length > 1) {
-            setValueForKeyPath(getValueForKeyPath(target, parts[0]), parts[1], value);
+            setValueForKeyPath(getValueForKeyPath(target, parts[0]), parts[1], value, setterArgumentClass);
             return;
         }
 
