@@ -189,7 +189,9 @@ public class HttpRequest {
 	public String get(String url, Map<String, String> keyValuePairs)
 		throws IOException {
 
-		return getWebString(url, keyValuePairsToString(keyValuePairs));
+		String queryString = keyValuePairsToString(keyValuePairs);
+		return getWebString(queryString.length() == 0 ? url
+				: url + (url.indexOf('?') < 0 ? "?" : "&") + queryString);
 	}
 	
 	/**
@@ -283,7 +285,7 @@ public class HttpRequest {
                 port = 443;
             }
             hostName = matcher.group(2);
-            getUrl = matcher.group(3);
+            getUrl = matcher.group(3) == null ? "/" : matcher.group(3);
         } else {
             throw new IOException("Invalid url format...");
         }
@@ -307,6 +309,7 @@ public class HttpRequest {
         } else {
             socket = SSLSocketFactory.getDefault().createSocket(hostName, port);
         }
+        socket.setSoTimeout(TIMEOUT);
         
         // The handshake starts on the first read or write, so setting HTTPS endpoint
         // identification here checks the certificate against hostName.
@@ -327,6 +330,7 @@ public class HttpRequest {
 
             out.write("GET " + getUrl + " HTTP/1.1\r\n");
             out.write("Host: " + hostName + ":" + port + "\r\n");
+            out.write("Connection: close\r\n");
             out.write("Authorization: Basic " + credentials + "\r\n\n");
             out.flush();
 
