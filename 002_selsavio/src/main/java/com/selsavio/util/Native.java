@@ -186,9 +186,9 @@ public class Native {
 	public static boolean isWindows2000() { return isWindows() && System.getProperty("os.name").toUpperCase().indexOf("2000") != -1; }
 	public static boolean isWindowsVistaOrAbove() {
 		try {
-			// Only the first character of os.version is parsed, so "6.1" gives 6. An empty or
+			// Only the part of os.version before the first dot is parsed, so "6.1" gives 6. An empty or
 			// non-numeric version ends in the catch and returns false.
-			return isWindows() && new Integer(System.getProperty("os.version").substring(0, 1)) >= 6;
+			return isWindows() && new Integer(System.getProperty("os.version").split("\\.")[0]) >= 6;
 		} catch (Exception e) {
 			return false;
 		}
