@@ -193,7 +193,7 @@ public class ExportCsvMap extends LinkedHashMap<String,String> {
 				String jsonString = toJSONString();
 				// Written as UTF-8. A JSONException is rethrown as an IOException with the
 				// original cause, so callers handle one exception type.
-				SUtility.saveFileFromBytes(mapFolder.getAbsolutePath() + "/" + name, jsonString.getBytes("UTF8"));
+				SUtility.writeFile(new File(mapFolder, name), jsonString.getBytes("UTF8"));
 			} catch (JSONException e) {
 				IOException ie = new IOException( e.getMessage() );
 				ie.initCause(e);

@@ -313,10 +313,14 @@ public class SUtility {
 	public static void saveFileFromBytes(File target, byte[] data) {
 		try {
 			FileOutputStream bout = new FileOutputStream(target);
-			bout.write(data);
-			bout.close();
+			try {
+				bout.write(data);
+			} finally {
+				bout.close();
+			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			throw new RuntimeException("Unable to save file: " + target, e);
 		}
 	}
 
