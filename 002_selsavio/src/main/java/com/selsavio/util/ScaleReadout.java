@@ -43,6 +43,7 @@ public class ScaleReadout {
 		// not recurse twice.
 		if (scalePath == null)
 			warmup();
+		if (disabled) return new ScaleReadout[0];
 		SUtility.tick();
 
 		// Only Mac and Windows have a helper; elsewhere there are never any readings.
