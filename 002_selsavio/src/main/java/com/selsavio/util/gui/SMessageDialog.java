@@ -42,8 +42,7 @@ public class SMessageDialog extends Dialog
   private String disableName;
   private int dialogType;
   /**
-   * Stays unchanged if the window is closed without a button press, so open() then returns the
-   * previous value, 0 on first use.
+   * Set to -1 by open(), so open() returns -1 if the window is closed without a button press.
    */
   private int responseValue;
 
@@ -235,7 +234,8 @@ public class SMessageDialog extends Dialog
    */
   public int open()
   {
-    // When the dialog is suppressed, no shell is created and responseValue is already -1.
+    // -1 unless a button is pressed; when the dialog is suppressed, no shell is created.
+    this.responseValue = -1;
     setVisible(true);
 
     // A nested event loop that blocks until a button press disposes the shell. It is skipped when
@@ -281,7 +281,7 @@ public class SMessageDialog extends Dialog
   /**
    * Get the last response from the dialog.
    * @return The index of the last chosen option, or -1 if the dialog was
-   * suppressed by the user's earlier choice.
+   * suppressed by the user's earlier choice or closed without choosing an option.
    */
   public int getResponse()
   {
