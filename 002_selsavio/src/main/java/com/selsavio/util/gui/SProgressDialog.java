@@ -43,7 +43,7 @@ public class SProgressDialog
   private final String title; // the title of the dialog
   private Button cancelButton;
   private final boolean displayCancelMessage;
-  private boolean waitToFinish;
+  private volatile boolean waitToFinish;
   
   /**
    * Constructs a progress bar with a default parent.
@@ -468,6 +468,7 @@ public class SProgressDialog
       public void done()
       {
         SProgressDialog.this.waitToFinish = false;
+        SwtThread.getDisplay().wake();
       }
     });
     
