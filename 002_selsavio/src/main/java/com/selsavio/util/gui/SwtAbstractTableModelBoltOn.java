@@ -548,7 +548,9 @@ public class SwtAbstractTableModelBoltOn
                 });
             }
             
-            updaterTasks.remove( this );
+            synchronized( updaterTasks ) {
+                updaterTasks.remove( this );
+            }
             return null;
         }
     }
@@ -606,9 +608,11 @@ public class SwtAbstractTableModelBoltOn
         } else {
             // asynchronous, queue load task
             item.setText( 0, "Loading..." );
-            loader.start();
             // removeAll cancels every task in this list; each task removes itself when done.
-            updaterTasks.add( loader );
+            synchronized( updaterTasks ) {
+                updaterTasks.add( loader );
+            }
+            loader.start();
         }
     }
     
@@ -662,12 +666,14 @@ public class SwtAbstractTableModelBoltOn
     private void removeAll()
     {
         table.removeAll();
-        for( BackgroundTask task : updaterTasks ) {
-            if( task != null ) {
-                task.cancel();
+        synchronized( updaterTasks ) {
+            for( BackgroundTask task : updaterTasks ) {
+                if( task != null ) {
+                    task.cancel();
+                }
             }
+            updaterTasks.clear();
         }
-        updaterTasks.clear();
     }
     
     /**
