@@ -320,6 +320,7 @@ public abstract class InspectorEditingSupport extends EditingSupport {
         ignore = true;
         long t1 = System.currentTimeMillis();
         inspector.pushRedrawStop();
+        try {
         // One edit is written to every row in the wrapper's group.
         InspectorRowProviderWrapper source = (InspectorRowProviderWrapper) element;
         ArrayList<InspectorRowProvider> providers = source.getActual();
@@ -352,8 +353,10 @@ public abstract class InspectorEditingSupport extends EditingSupport {
         // One refresh after all rows are written, while redraw is still stopped, so the tree
         // repaints once rather than once per row.
         inspector.update(true);
-        inspector.popRedrawStop();
-        ignore = false;
         SUtility.multiTock(t1, 200, String.format("Edit %d inspector rows" , providers.size()));
+        } finally {
+            inspector.popRedrawStop();
+            ignore = false;
+        }
     }
 }
