@@ -42,19 +42,21 @@ public class InspectorRowProviderWrapper extends InspectorRowProvider {
 		// Fallback for differing values: FALSE for boolean rows, an empty string otherwise, so a
 		// mixed selection shows blank or unchecked.
 		Object def = getValueClass() == Boolean.class ? Boolean.FALSE : "";
+		boolean first = true;
 		for (InspectorRowProvider row: actualRows) {
 			Object thisValue = row.getValue();
-			if (value == null) value = thisValue;
-			else if (!value.equals(thisValue)) return def;
+			if (first) { value = thisValue; first = false; }
+			else if (value == null ? thisValue != null : !value.equals(thisValue)) return def;
 		}
 		return value;
 	}
 	public Object getDisplayValue() {
 		Object value = null;
+		boolean first = true;
 		for (InspectorRowProvider row: actualRows) {
 			Object thisValue = row.getDisplayValue();
-			if (value == null) value = thisValue;
-			else if (!value.equals(thisValue)) return "";
+			if (first) { value = thisValue; first = false; }
+			else if (value == null ? thisValue != null : !value.equals(thisValue)) return "";
 		}
 		return value;
 	}
