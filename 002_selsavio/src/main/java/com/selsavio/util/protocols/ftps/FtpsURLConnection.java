@@ -59,7 +59,7 @@ public class FtpsURLConnection extends URLConnection {
 		// password is used.
 		if (getURL().getUserInfo() != null && getURL()
 				.getUserInfo().contains(":")) {
-			String[] login = getURL().getUserInfo().split(":");
+			String[] login = getURL().getUserInfo().split(":", -1);
 			username = URLDecoder.decode(login[0], "UTF-8");
 			password = URLDecoder.decode(login[1], "UTF-8");
 		} else {
@@ -111,6 +111,8 @@ public class FtpsURLConnection extends URLConnection {
 			throw new IOException(
 					String.format("Unable to PASV (%d)", reply));
 		}
+
+		ftps.enterLocalPassiveMode();
 
 		// Binary type, so files transfer byte for byte without line-ending conversion.
 		ftps.setFileType(FTP.BINARY_FILE_TYPE);
