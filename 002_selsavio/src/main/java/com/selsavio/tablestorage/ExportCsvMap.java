@@ -360,8 +360,13 @@ public class ExportCsvMap extends LinkedHashMap<String,String> {
 			String[] mapList = mapFolder.list();
 			ArrayList<String> names = new ArrayList<String>();
 			for (int step = 0; step < mapList.length; step++) {
-				// The name is the text before the first dot, so "a.b.rsmap" is listed as "a".
-				names.add(mapList[step].substring(0, mapList[step].indexOf(".")));
+				// The name is the text before the first dot, so "a.b.rsmap" is listed as "a". A name
+				// without a dot can't be a map and is skipped.
+				int dot = mapList[step].indexOf(".");
+				if (dot < 0) {
+					continue;
+				}
+				names.add(mapList[step].substring(0, dot));
 			}
 			return names.toArray(new String[0]);
 		} else {
