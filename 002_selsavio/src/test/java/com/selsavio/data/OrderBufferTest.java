@@ -6,6 +6,7 @@ import java.util.ArrayList;
 import java.util.concurrent.Callable;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.FutureTask;
+import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import com.selsavio.base.BackgroundTask;
@@ -98,6 +99,41 @@ public class OrderBufferTest extends ReadyShipperTestCase {
 		buffer.deleteOrderWithId("B-4");
 		assertFalse(buffer.orderExistsWithId("B-4"));
 		assertNull(buffer.getOrderByPK(second));
+	}
+
+	public void testDeletingALockedOrderWaitsForItsRelease() throws Exception {
+		final OrderBuffer buffer = OrderBuffer.getInstance();
+		final long trueid = buffer.saveOrder(newOrder("B-7"), false);
+		final CountDownLatch locked = new CountDownLatch(1);
+		final CountDownLatch release = new CountDownLatch(1);
+		FutureTask<Void> holder = new FutureTask<Void>(new Callable<Void>() {
+			public Void call() throws Exception {
+				Order o = buffer.getOrderByPK(trueid);
+				buffer.getOrderLock(o);
+				locked.countDown();
+				release.await();
+				buffer.releaseOrderLock(o);
+				return null;
+			}
+		});
+		FutureTask<Void> delete = new FutureTask<Void>(new Callable<Void>() {
+			public Void call() {
+				buffer.deleteOrders(new long[] { trueid });
+				return null;
+			}
+		});
+		Thread holding = new Thread(holder);
+		holding.setDaemon(true);
+		holding.start();
+		locked.await();
+		Thread deleting = new Thread(delete);
+		deleting.setDaemon(true);
+		deleting.start();
+		Thread.sleep(200);
+		release.countDown();
+		holder.get(10, TimeUnit.SECONDS);
+		delete.get(10, TimeUnit.SECONDS);
+		assertNull(stored(trueid));
 	}
 
 	public void testOrderLockKeepsOtherThreadsOutUntilReleased() throws Exception {

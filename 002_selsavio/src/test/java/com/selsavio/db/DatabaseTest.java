@@ -2,6 +2,7 @@ package com.selsavio.db;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.junit.Assume.assumeTrue;
@@ -82,6 +83,8 @@ public class DatabaseTest {
 		DatabaseRepairThread repair = new DatabaseRepairThread();
 		repair.run();
 		assertTrue(repair.getFinished());
+		// The progress dialog's last refresh after the final table.
+		assertNotNull(repair.getWorkTask());
 		// The program exits next: the server the repair started is stopped again.
 		assertFalse(Database.isRunning());
 		Database.restart();

@@ -5,6 +5,7 @@ import com.lowagie.text.pdf.parser.PdfTextExtractor;
 import com.selsavio.config.Preferences;
 import com.selsavio.config.RegistryKey;
 import com.selsavio.data.OrderBuffer;
+import com.selsavio.db.Database;
 import com.selsavio.junit.ReadyShipperTestCase;
 import com.selsavio.orders.Order;
 import com.selsavio.orders.OrderBox;
@@ -19,6 +20,9 @@ import com.selsavio.util.DBString;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.sql.Connection;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
 
 import javax.print.PrintServiceLookup;
 
@@ -77,6 +81,41 @@ public class ShippingFormTest extends ReadyShipperTestCase {
 		assertTrue(text, text.contains("Total: "));
 		pdf.delete();
 		dir.delete();
+	}
+
+	public void testCancelledExportLeavesLaterExportsWorking() throws Exception {
+		long trueid = savedShippedOrder("E-4", 4714);
+		File dir = Files.createTempDirectory("pdf").toFile();
+		PDFSaver cancelled = new PDFSaver(dir, new long[] { trueid });
+		cancelled.cancel();
+		cancelled.run();
+		new PDFSaver(dir, new long[] { trueid }).run();
+		assertTrue(new File(dir, "4714.pdf").length() > 0);
+		for (File f : dir.listFiles())
+			f.delete();
+		dir.delete();
+	}
+
+	/** A printed order's page rows go with the item rows keyed to its first page. */
+	public void testDeletedPagesTakeTheirItemsOnly() throws Exception {
+		Connection c = Database.getInstance().getConnection();
+		try {
+			PreparedStatement s = c.prepareStatement("INSERT INTO crystal_items (internalid, crystalid) VALUES (?, ?)");
+			s.setInt(1, 7);
+			s.setInt(2, 8);
+			s.executeUpdate();
+			s.setInt(1, 8);
+			s.setInt(2, 9);
+			s.executeUpdate();
+			c.commit();
+			FormTableWriter.deleteOrderPages(new int[] { 8 });
+			ResultSet rs = c.createStatement().executeQuery("SELECT crystalid FROM crystal_items");
+			assertTrue(rs.next());
+			assertEquals(9, rs.getInt(1));
+			assertFalse(rs.next());
+		} finally {
+			Database.safeClose(c);
+		}
 	}
 
 	public void testFailedExportLeavesNoEmptyFileAndNamesStayUnique() throws Exception {

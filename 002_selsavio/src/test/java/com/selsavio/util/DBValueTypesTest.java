@@ -12,6 +12,12 @@ public class DBValueTypesTest extends TestCase {
 		assertEquals("-", new DBLength().toStringWithDecimals(DBLength.Units.IN, "-"));
 	}
 
+	public void testTypedWeightUnitHoldsForThatEntryOnly() {
+		DBWeight.FromString pounds = new DBWeight.FromString(DBWeight.Unit.LBS);
+		assertEquals(new DBWeight("2", DBWeight.Unit.KG), pounds.transform("2 kg"));
+		assertEquals(new DBWeight("3", DBWeight.Unit.LBS), pounds.transform("3"));
+	}
+
 	public void testLongParsingAndUnsetValues() throws Exception {
 		assertEquals("42", new DBLong("42", false).toString());
 		assertFalse(new DBLong("", true).isSet());

@@ -26,6 +26,8 @@ public class OrderMapImportTest extends ReadyShipperTestCase {
 		+ "1001,7,3/4/2024,Ada Lovelace,,12 Main St,,Springfield,IL,62701,US,555-0100,,,Ground,P-2,1,10.00,Gadget,0.5\n"
 		+ "1002,8,3/5/2024,Alan Turing,,1 Park Rd,,Denver,CO,80202,US,,,,,P-3,,4,Gizmo,\n";
 
+	private OrderMap sample;
+	private File csv;
 	private OrderMapParser importer;
 
 	@Override
@@ -45,12 +47,11 @@ public class OrderMapImportTest extends ReadyShipperTestCase {
 			}
 		});
 
-		OrderMap sample = null;
 		for (OrderMap m : OrderMapManager.getInstance().getMaps())
 			if (m.getName().equals("Sample Map"))
 				sample = m;
 		importer = (OrderMapParser) new OrderMapImportModule(sample).getOrderImporter();
-		File csv = File.createTempFile("orders", ".csv");
+		csv = File.createTempFile("orders", ".csv");
 		Files.write(csv.toPath(), CSV.getBytes("UTF-8"));
 		importer.setFilename(csv.getAbsolutePath());
 		assertTrue(importer.startImport(false));
@@ -95,6 +96,14 @@ public class OrderMapImportTest extends ReadyShipperTestCase {
 		assertEquals(2, OrderBuffer.getInstance().getOrderIds(OrderBuffer.SEARCH_SET_ALL_ORDERS).length);
 	}
 
+	public void testCsvImportReadsTheMapsLatin1Encoding() {
+		sample.setEncoding("ISO-8859-1");
+		importer = (OrderMapParser) new OrderMapImportModule(sample).getOrderImporter();
+		importer.setFilename(csv.getAbsolutePath());
+		assertTrue(importer.startImport(false));
+		assertEquals(2, runImport());
+	}
+
 	/** File > Manage Imports > Load of a map file named otherwise than its map, then Delete. */
 	public void testLoadedMapCanBeDeleted() throws Exception {
 		OrderMap map = OrderMapManager.getInstance().getMaps()[0];
@@ -121,5 +130,10 @@ public class OrderMapImportTest extends ReadyShipperTestCase {
 		assertTrue(importer.resetImport());
 		assertEquals(1, runImport());
 		assertEquals("2xP-1 1xP-2", items(stored("1001")));
+
+		// The next id is cancelled before its import runs.
+		importer.setCriteria(new OrderIdCriterion("1002"));
+		assertTrue(importer.resetImport());
+		importer.cancel();
 	}
 }

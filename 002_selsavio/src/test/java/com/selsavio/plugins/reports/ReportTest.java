@@ -39,6 +39,11 @@ public class ReportTest extends TestCase {
 		List<Map<String, ?>> rows = new ArrayList<Map<String, ?>>();
 		rows.add(Collections.singletonMap("order", "A-100"));
 		Report report = report(rows);
+		new Report("Unshipped orders", DESIGN.getBytes("UTF-8")) {
+			protected JRDataSource getDataSource() {
+				return null;
+			}
+		};
 		report.populateForm();
 		assertEquals(1, report.getPageCount());
 		assertEquals("Shipped orders", report.getName());

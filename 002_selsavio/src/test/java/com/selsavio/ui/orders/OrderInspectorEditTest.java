@@ -31,10 +31,25 @@ public class OrderInspectorEditTest extends ReadyShipperTestCase {
 		return OrderBuffer.getInstance().saveOrder(o, false);
 	}
 
-	private static String savedMessage(long trueid) throws Exception {
+	private static Order savedOrder(long trueid) throws Exception {
 		DatabaseOrderCollection read = new DatabaseOrderCollection();
 		read.populateByPK(new int[] { (int) trueid });
-		return read.get(0).getMessage().toString("");
+		return read.get(0);
+	}
+
+	private static String savedMessage(long trueid) throws Exception {
+		return savedOrder(trueid).getMessage().toString("");
+	}
+
+	/** Types the text into the named row's editor and presses Return. */
+	private static void edit(TreeViewer tree, String name, String text) {
+		for (TreeItem row : tree.getTree().getItems())
+			if (name.equals(row.getText(0))) {
+				tree.editElement(row.getData(), 1);
+				Control editor = tree.getTree().getDisplay().getFocusControl();
+				((Text) editor).setText(text);
+				editor.notifyListeners(SWT.DefaultSelection, new Event());
+			}
 	}
 
 	public void testOneEditChangesBothSelectedOrders() throws Exception {
@@ -56,16 +71,16 @@ public class OrderInspectorEditTest extends ReadyShipperTestCase {
 		assertEquals("Inspector - Editing 2 orders", swt(() -> tree.getTree().getShell().getText()));
 
 		swt(() -> {
-			for (TreeItem row : tree.getTree().getItems())
-				if ("Message".equals(row.getText(0))) {
-					tree.editElement(row.getData(), 1);
-					Control editor = tree.getTree().getDisplay().getFocusControl();
-					((Text) editor).setText("Handle with care");
-					editor.notifyListeners(SWT.DefaultSelection, new Event());
-				}
+			edit(tree, "Message", "Handle with care");
 			return null;
 		});
 		assertTrue(waitFor(() -> "Handle with care".equals(savedMessage(first))
 				&& "Handle with care".equals(savedMessage(second))));
+
+		swt(() -> {
+			edit(tree, "Custom Terms And Conditions", "Net 30");
+			return null;
+		});
+		assertTrue(waitFor(() -> "Net 30".equals(savedOrder(second).getCustomTermsAndConditions().toString(""))));
 	}
 }

@@ -53,6 +53,7 @@ public class OrderSearchTest extends ReadyShipperTestCase {
 
 		assertTrue(shows("order:1002-1003", older, oldest));
 		assertTrue(shows("order:>1002", oldest));
+		assertTrue(shows("date:today", today));
 		assertTrue(shows("date:" + DateFormat.getDateInstance(DateFormat.SHORT).format(new Date()), today));
 		assertTrue(shows("date:yesterday-today order:1002"));
 	}

@@ -115,6 +115,13 @@ public class ProductsPageTest extends ReadyShipperTestCase {
 		assertNull(storedDescription("B-2"));
 	}
 
+	/** A file that can't be opened: the parse ends with the error that the upload reports. */
+	public void testUnreadableCsvEndsWithItsError() throws Exception {
+		CSVParser csp = new CSVParser(new File(Files.createTempDirectory("products").toFile(), "gone.csv").getPath());
+		csp.parseFully();
+		assertTrue(csp.exception instanceof java.io.FileNotFoundException);
+	}
+
 	private static String storedDescription(String code) throws Exception {
 		Connection c = Database.getInstance().getConnection();
 		try {

@@ -35,6 +35,21 @@ public class TaxTableTest extends ReadyShipperTestCase {
 		return o;
 	}
 
+	/** Opens the dialog and types the rate into California's row. */
+	private static TaxRateDialog editCaRate(String rate) {
+		TaxRateController.open(MainFrame.getShell());
+		TaxRateDialog dialog = null;
+		for (Shell s : SwtThread.getDisplay().getShells())
+			if (s instanceof TaxRateDialog && !s.isDisposed())
+				dialog = (TaxRateDialog) s;
+		for (TableItem row : dialog.getTable().getItems())
+			if ("CA".equals(row.getText(1)))
+				dialog.getTable().setSelection(row);
+		dialog.getTable().notifyListeners(SWT.MouseDoubleClick, new Event());
+		((Text) dialog.getTableEditor().getEditor()).setText(rate);
+		return dialog;
+	}
+
 	public void testTableRateTypedInTheDialogTaxesAnOrderShippedToThatState() throws Exception {
 		// The dialog rewrites the working folder's state table on OK; it is put back afterwards.
 		File rates = new File("config/staterates.xml");
@@ -47,16 +62,7 @@ public class TaxTableTest extends ReadyShipperTestCase {
 		try {
 			SwtThread.syncExec(new Runnable() {
 				public void run() {
-					TaxRateController.open(MainFrame.getShell());
-					TaxRateDialog dialog = null;
-					for (Shell s : SwtThread.getDisplay().getShells())
-						if (s instanceof TaxRateDialog)
-							dialog = (TaxRateDialog) s;
-					for (TableItem row : dialog.getTable().getItems())
-						if ("CA".equals(row.getText(1)))
-							dialog.getTable().setSelection(row);
-					dialog.getTable().notifyListeners(SWT.MouseDoubleClick, new Event());
-					((Text) dialog.getTableEditor().getEditor()).setText("7.25");
+					TaxRateDialog dialog = editCaRate("7.25");
 					dialog.getOkButton().notifyListeners(SWT.Selection, new Event());
 				}
 			});
@@ -66,6 +72,17 @@ public class TaxTableTest extends ReadyShipperTestCase {
 			// 2 × 50.00 at 7.25 %; the state is found by its name as well as by its abbreviation.
 			assertEquals(0, order("California").getEffectiveTax().compareTo(new DBMoney("7.25", "USD")));
 			assertEquals(0, order("ca").getEffectiveTax().compareTo(new DBMoney("7.25", "USD")));
+
+			// Another rate and the default-rate method, then Cancel: the saved table still applies.
+			SwtThread.syncExec(new Runnable() {
+				public void run() {
+					TaxRateDialog dialog = editCaRate("9.99");
+					dialog.getTaxCalculationCombo().select(0);
+					dialog.getTaxCalculationCombo().notifyListeners(SWT.Selection, new Event());
+					dialog.getCancelButton().notifyListeners(SWT.Selection, new Event());
+				}
+			});
+			assertEquals(0, order("CA").getEffectiveTax().compareTo(new DBMoney("7.25", "USD")));
 		} finally {
 			Files.write(rates.toPath(), shipped);
 		}
