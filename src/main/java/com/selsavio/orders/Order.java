@@ -1020,7 +1020,7 @@ public class Order extends OrderBase implements Cloneable, Iterable<OrderItem>, 
         Iterator<OrderItem> i = iterator();
         int j = 0;
         while (i.hasNext()) {
-            OrderItem k = (OrderItem) i.next();
+            OrderItem k = i.next();
             j += k.getQuantity().asInt();
         }
         return j;

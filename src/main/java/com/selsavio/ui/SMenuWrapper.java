@@ -97,7 +97,7 @@ public class SMenuWrapper {
 			sItem.setData(jCheck);
 			Callback.add(sItem, SWT.Selection, SMenuWrapper.this, "fireSwingMenuEvent");
 		} else if (widget instanceof JMenuItem) {
-			JMenuItem jItem = (JMenuItem) widget;
+			JMenuItem jItem = widget;
 			MenuItem sItem = new MenuItem(this.parentMenu, SWT.PUSH);
 			sItem.setText(jItem.getText());
 			sItem.setData(jItem);

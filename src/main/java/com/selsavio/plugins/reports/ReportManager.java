@@ -46,7 +46,7 @@ public class ReportManager
 			public int compare(ReportPlugin o1, ReportPlugin o2) {
 				// Case-sensitive, so uppercase names sort before lowercase. Every plugin name must
 				// be non-null.
-				return ((ReportPlugin)o1).getName().compareTo(((ReportPlugin)o2).getName());
+				return o1.getName().compareTo(o2.getName());
 			}
 		});
 		

@@ -135,7 +135,7 @@ public class PluginsController {
 						return new String[] {};
 					}
 					ArrayList<String> r = new ArrayList<String>();
-					String[] fileList = (String[]) (String[]) event.data;
+					String[] fileList = (String[]) event.data;
 					for (String file : fileList) {
 						if (file.toLowerCase().endsWith(".rsmod")) {
 							r.add(file);

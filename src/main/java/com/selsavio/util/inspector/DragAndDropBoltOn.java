@@ -142,7 +142,7 @@ public class DragAndDropBoltOn {
 		}
 
 		if (dragItem instanceof OrderItem[]) {
-			OrderItem[] items = (OrderItem[])(OrderItem[])dragItem;
+			OrderItem[] items = (OrderItem[])dragItem;
 			String part = null;
 			if (items.length == 1)
 				part = items[0].getPartNumber().toString("Order Item");
@@ -175,7 +175,7 @@ public class DragAndDropBoltOn {
 	}
 
 	private void handleDragSetData(DragSourceEvent event) {
-		OrderItem[] items = (OrderItem[])(OrderItem[])dragItem;
+		OrderItem[] items = (OrderItem[])dragItem;
 		OrderItemWrapper[] wrappers = new OrderItemWrapper[items.length]; 
 		for (int i = 0; i < items.length; i++) {
 			OrderItem item = items[i];
@@ -196,7 +196,7 @@ public class DragAndDropBoltOn {
 		
 		// The drop is refused when there is no data, no item under the pointer, or no OrderBox
 		// target.
-		OrderItemWrapper[] itemWrappers = (OrderItemWrapper[])(OrderItemWrapper[])e.data;
+		OrderItemWrapper[] itemWrappers = (OrderItemWrapper[])e.data;
 		if (e.item == null) {
 			e.detail = DND.DROP_NONE;
 			return;

@@ -326,7 +326,7 @@ public abstract class InspectorEditingSupport extends EditingSupport {
         ArrayList<InspectorRowProvider> providers = source.getActual();
         Iterator<InspectorRowProvider> it = providers.iterator();
         while (it.hasNext()) {
-            InspectorRowProvider irp = (InspectorRowProvider) it.next();
+            InspectorRowProvider irp = it.next();
             inspector.overrideOneUpdate();
             prepareToSetValue(irp);
             try {

@@ -111,7 +111,7 @@ public class SwtStyledText extends StyledText implements DropTargetListener {
     public void drop(DropTargetEvent event) {
         // Uses the type chosen in dragEnter. Any other type is ignored.
         if (FileTransfer.getInstance().isSupportedType(event.currentDataType)) {
-            String[] files = (String[])(String[])event.data;
+            String[] files = (String[])event.data;
             handleFilesDrop(files);
         } else if (TextTransfer.getInstance().isSupportedType(event.currentDataType)) {
             String text = (String)event.data;
@@ -171,7 +171,7 @@ public class SwtStyledText extends StyledText implements DropTargetListener {
         }
         // Files on the clipboard take precedence over any text also present.
         if (supportFilesTransfer) {
-            String[] files = (String[])(String[])c.getContents(fileTransfer);
+            String[] files = (String[])c.getContents(fileTransfer);
             handleFilesDrop(files);
         } else
             super.paste();
