@@ -587,7 +587,7 @@ public class FormTableWriter
 	static BufferedImage getBarcodeImage(String bcData)
 	{
 		BarCode bc = new BarCode();
-		bc.barType = 13;
+		bc.barType = BarCode.CODE128;
 		bc.rotate = 0;
 		int DPC = 118;  // dots per centimetre
 		bc.resolution = DPC;

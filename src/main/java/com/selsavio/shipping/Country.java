@@ -126,23 +126,23 @@ public class Country {
      * Convenience Implementations of equals().
      */
     public boolean isUS() {
-        return isoCode == 840;
+        return isoCode == ISOCountry.ISO_CODE_UNITED_STATES;
     }
 
     public boolean isUSVirginIslands() {
-        return isoCode == 850;
+        return isoCode == ISOCountry.ISO_CODE_UNITED_STATES_VIRGIN_ISLANDS;
     }
 
     public boolean isPuertoRico() {
-        return isoCode == 630;
+        return isoCode == ISOCountry.ISO_CODE_PUERTO_RICO;
     }
 
     public boolean isCanada() {
-        return isoCode == 124;
+        return isoCode == ISOCountry.ISO_CODE_CANADA;
     }
 
     public boolean isMexico() {
-        return isoCode == 484;
+        return isoCode == ISOCountry.ISO_CODE_MEXICO;
     }
 
     public DBBoolean isImperialUnits() {

@@ -856,8 +856,8 @@ public class SMainMenu {
         Callback.add(keyedImportItem, SWT.Selection, this, "doKeyedImportClicked");
 
         // Plugin items for locations 1 and 2 go here, between Keyed Import and Export to CSV.
-        this.addPluginMenus(fileMenu, 1);
-        this.addPluginMenus(fileMenu, 2);
+        this.addPluginMenus(fileMenu, PluginMenu.FILE_MENU_IMPORT);
+        this.addPluginMenus(fileMenu, PluginMenu.FILE_MENU_EXPORT);
 
         MenuItem exportCsv = new MenuItem(fileMenu, SWT.CASCADE);
         exportCsv.setText("Export to CSV");
@@ -1172,7 +1172,7 @@ public class SMainMenu {
         Callback.add(resetLicense, SWT.Selection, this, "doResetLicense");
 
         // Plugin help items for location 10 are appended after Reset License Key.
-        this.addPluginMenus(helpMenu, 10);
+        this.addPluginMenus(helpMenu, PluginMenu.HELP_MENU_BELOW_ABOUT);
     }
 
     private void initModulesMenu() {
@@ -1188,11 +1188,11 @@ public class SMainMenu {
 
         // Location 100 fills the Automation submenu. The next two locations add items after
         // Automation and before the separator.
-        addPluginMenus(autoMenu, 100);
+        addPluginMenus(autoMenu, PluginMenu.AUTOMATION_MENU);
 
         // Add any module menus after 'auto'.
-        addPluginMenus(modulesMenu, 3021);
-        addPluginMenus(modulesMenu, 4095);
+        addPluginMenus(modulesMenu, PluginMenu.MODULES_MENU);
+        addPluginMenus(modulesMenu, PluginMenu.MAIN_MENU_BAR);
 
         new MenuItem(modulesMenu, SWT.SEPARATOR);
 

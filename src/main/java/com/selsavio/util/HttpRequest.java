@@ -275,14 +275,14 @@ public class HttpRequest {
         String PATTERN = "^(http|https)://([\\w-.]+)+(/.*)?$";
         Pattern pattern = Pattern.compile(PATTERN);
         Matcher matcher = pattern.matcher(inUrl);
-        int port = 80;
+        int port = DEFAULT_HTTP_PORT;
         String hostName = "";
         String getUrl = "";
         if (matcher.matches()) {
             // Get all groups for this match
             String protocol = matcher.group(1);
             if ("https".equalsIgnoreCase(protocol)) {
-                port = 443;
+                port = DEFAULT_HTTPS_PORT;
             }
             hostName = matcher.group(2);
             getUrl = matcher.group(3) == null ? "/" : matcher.group(3);

@@ -375,7 +375,7 @@ public class LabelUtil {
 		BarCode bc = new BarCode();
 		
 		// Set the compression
-		bc.barType = 13;
+		bc.barType = BarCode.CODE128;
 		bc.rotate = 0;
 		
 		// dots per cm at 300 DPI
@@ -421,7 +421,7 @@ public class LabelUtil {
 		bc.setAutoSize(true);
 
 		// Set the compression
-		bc.barType = 13;
+		bc.barType = BarCode.CODE128;
 		bc.rotate = 0;
 		
 		// dots per cm at 300 DPI

@@ -32,7 +32,7 @@ public class OrderCache extends LinkedHashMap
   /**
    * Maximum size
    */
-  private int maximumSize = 1024;
+  private int maximumSize = DEFAULT_MAXUMUM_SIZE;
 
   /**
    * The default maximum number of orders held by this cache.

@@ -30,8 +30,8 @@ public abstract class ReportPlugin extends Plugin
 	 */
 	public int getTabLocation()
 	{
-		// Every report plugin gets tab 1, and hasTab is always true.
-		return 1;
+		// Every report plugin gets the reports tab, and hasTab is always true.
+		return TAB_LOCATION_REPORTS;
 	}
 
 	/**

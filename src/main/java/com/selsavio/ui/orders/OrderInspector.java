@@ -246,7 +246,7 @@ public class OrderInspector
 		// but is capped at display width minus view width, so a 1920-wide display caps it at 1540.
 		// Each inspector then shifts by id*20 on both axes, so inspector 2 shifts 40 right and 40
 		// down.
-		view.setSize(380, parent.getSize().y);
+		view.setSize(OrderInspectorShell.DEFAULT_WIDTH, parent.getSize().y);
 		view.setLocation(new Point(
 				this.id * 20 + Math.min(parent.getLocation().x + parent.getSize().x + Native.H_SPACING, parent.getDisplay().getBounds().width - view.getSize().x),
 				this.id * 20 + parent.getLocation().y));

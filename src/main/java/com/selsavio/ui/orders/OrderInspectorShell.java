@@ -25,7 +25,7 @@ public class OrderInspectorShell
 	extends Shell
 {
 	/**
-	 * Equals the width passed to setSize in createContents; change both together.
+	 * The width passed to setSize in createContents.
 	 */
 	public static final int DEFAULT_WIDTH = 380;
 	private Button helpButton;
@@ -152,7 +152,7 @@ public class OrderInspectorShell
 	protected void createContents()
 	{
 		setText("Order Inspector");
-		setSize(380, 500);
+		setSize(DEFAULT_WIDTH, 500);
 		setImage(MainFrame.getIcon());
 		hintText = new Label(this, SWT.WRAP);
 		hintText.setText("");

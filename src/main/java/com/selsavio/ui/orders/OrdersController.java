@@ -719,7 +719,7 @@ public class OrdersController extends ViewController implements IEnableArchive, 
 		if (ids == null)
 			return;
 
-		ids = SUtility.applySetTheory(ids, getArchiveOrdersID(), 0);
+		ids = SUtility.applySetTheory(ids, getArchiveOrdersID(), SUtility.SET_INTERSECTION);
 
 		if (ids == null || ids.length == 0)
 		{
