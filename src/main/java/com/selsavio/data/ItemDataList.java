@@ -23,7 +23,7 @@ import java.util.HashMap;
 import java.util.List;
 
 public class ItemDataList {
-	private static ItemDataList myIW = null;
+	private static ItemDataList instance = null;
 	/**
 	 * Keys are part numbers trimmed and upper-cased, so " ab1" and "AB1" refer to the same entry.
 	 * Every lookup here normalizes the same way.
@@ -45,18 +45,18 @@ public class ItemDataList {
 	}
 
 	/**
-	 * Built lazily under the class lock. A SQLException comes out unchecked, and myIW stays null,
+	 * Built lazily under the class lock. A SQLException comes out unchecked, and instance stays null,
 	 * so the next call tries loading again.
 	 */
 	public static synchronized ItemDataList getInstance() {
-		if (myIW == null) {
+		if (instance == null) {
 			try {
-				myIW = new ItemDataList();
+				instance = new ItemDataList();
 			} catch (SQLException e) {
 				throw new RuntimeException(e);
 			}
 		}
-		return myIW;
+		return instance;
 	}
 
 	public ArrayList<String> getKnownCodes() throws SQLException {

@@ -522,10 +522,10 @@ public class SMainMenu {
             public void run() {
                 Plugin p = PluginManager.getPluginById("WorldShip Shipping Module V1");
 
-                ShippingModule worlM = (ShippingModule)p;
+                ShippingModule shippingModule = (ShippingModule)p;
                 Method m = null;
                 try {
-                    m = worlM.getClass().getMethod("printURC", new Class[] { DBString.class });
+                    m = shippingModule.getClass().getMethod("printURC", new Class[] { DBString.class });
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -537,7 +537,7 @@ public class SMainMenu {
                     DBString zip = o.getShippingAddress().getZip();
 
                     try {
-                        m.invoke(worlM, new Object[] { zip });
+                        m.invoke(shippingModule, new Object[] { zip });
                     } catch (Exception e) {
                         e.printStackTrace();
                     }

@@ -434,8 +434,8 @@ public class OrderMap extends RSMap implements Serializable {
         return billSub;
     }
 
-    public void setAddressLastNameFirst(boolean ubins) {
-        auxiliaryData.put(AuxiliaryKey.ADDRESS_LAST_NAME_FIRST, ubins);
+    public void setAddressLastNameFirst(boolean lastNameFirst) {
+        auxiliaryData.put(AuxiliaryKey.ADDRESS_LAST_NAME_FIRST, lastNameFirst);
     }
     
     /**

@@ -220,9 +220,9 @@ public class RecipeEditorController extends ShellController {
 			String msg = result.toString();
 			// Cuts the trace at the first Jython-internal frame so that only the script's part is
 			// shown. If the marker is not found (-1), or sits at index 0, the full text is kept.
-			int blahBlahIndex = msg.indexOf("at org.python.core.PyException.fillInStackTrace(PyException.java");
-			if(blahBlahIndex > 0)
-				msg = msg.substring(0, blahBlahIndex);
+			int pythonTraceIndex = msg.indexOf("at org.python.core.PyException.fillInStackTrace(PyException.java");
+			if(pythonTraceIndex > 0)
+				msg = msg.substring(0, pythonTraceIndex);
 			// Errors go into the same writer as the script's output, so they appear in the
 			// messages pane.
 			output.write(msg);

@@ -546,11 +546,11 @@ public class OrderOptionsController extends ViewController implements DragAndDro
         }
 
         // obtain destination row data
-        Object tgetRow = item.getData();
+        Object rowData = item.getData();
 
         // Only boxes can receive dropped rows.
-        if (tgetRow instanceof OrderBox) {
-            return tgetRow;
+        if (rowData instanceof OrderBox) {
+            return rowData;
         }
 
         return null;

@@ -648,8 +648,7 @@ public class OrdersController extends ViewController implements IEnableArchive, 
 			return true;
 		}
 
-		String Scnt = Integer.toString(cnt);
-		SStandardDialog dialog = new SStandardDialog("Archive Alert", Scnt + " order(s) have not beed shipped yet. Are you sure you want to archive them?", SStandardDialog.Icon.QUESTION, SStandardDialog.Options.YES_NO_CANCEL, true);
+		SStandardDialog dialog = new SStandardDialog("Archive Alert", cnt + " order(s) have not beed shipped yet. Are you sure you want to archive them?", SStandardDialog.Icon.QUESTION, SStandardDialog.Options.YES_NO_CANCEL, true);
 		int opt = 0;
 		dialog.open();
 		opt = dialog.getReturnValue();

@@ -19,7 +19,7 @@ public class TaskProgressDialogSample
         }
     }; 
     
-    public static class Aaa extends Task
+    public static class SampleTask extends Task
     {
         @Override
         public Object call() throws Exception
@@ -34,7 +34,7 @@ public class TaskProgressDialogSample
         SwtThread.launchInDebugEnvironment(new Runnable() {
             public void run()
             {
-                Aaa task = new Aaa();
+                SampleTask task = new SampleTask();
                 
                 // A plain window that stays usable behind the non-modal dialog.
                 Shell sh = new Shell();
