@@ -92,8 +92,7 @@ public class ContainerPeer extends DatabaseModelEntryPeer {
 
             // An unnamed container is matched on length, width and height alone. The first stored
             // container in load order wins, whatever its name.
-            Container[] existingContainers = null;
-            existingContainers = getInstance().loadAllContainers();
+            Container[] existingContainers = getInstance().loadAllContainers();
             for (Container c : existingContainers) {
                 if (c.getLength().equals(comparison.getLength())
                         && c.getWidth().equals(comparison.getWidth())

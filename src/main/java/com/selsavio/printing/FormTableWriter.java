@@ -589,13 +589,10 @@ public class FormTableWriter
 		BarCode bc = new BarCode();
 		bc.barType = BarCode.CODE128;
 		bc.rotate = 0;
-		int DPC = 118;  // dots per centimetre
-		bc.resolution = DPC;
+		bc.resolution = 118;  // dots per centimetre
 
 		// Image size (width, height in pixels)
-		double x = 900.0;
-		double y = 180.0;
-		bc.setSize((int)Math.ceil(x),(int)Math.ceil(y));
+		bc.setSize(900, 180);
 		bc.setTopMarginCM(0.0);
 		// At this resolution a narrow bar is about 0.03 x 118 = 3.5 dots wide.
 		bc.setXDimensionCM(0.03);

@@ -267,16 +267,13 @@ public class SUtility {
 	}
 
 	public static BufferedImage readImageFromJar(String path) throws IOException {
-		InputStream in = null;
-		in = SUtility.class.getResourceAsStream(path);
+		InputStream in = SUtility.class.getResourceAsStream(path);
 		if (in == null) return null;
-		BufferedImage img = ImageIO.read(in);
-		return img;
+		return ImageIO.read(in);
 	}
 
 	public static byte[] readFileFromDisk(String path) throws IOException {
-		InputStream in = null;
-		in = new FileInputStream(path);
+		InputStream in = new FileInputStream(path);
 		if (in == null) return null;
 		try {
 			return readBytesFromStream(in);
