@@ -154,20 +154,21 @@ public class EventThread extends Thread{
 		// With a live thread this sleeps until processEvent notifies. Without one it pumps queued
 		// events itself until every collected event is done.
 		while(true){
-			boolean finished = true;
+			Event pending = null;
 			for(Event e:toFinish){
 				if(!e.done) {
-					finished = false;
+					pending = e;
 					break;
 				}
 			}
-			if(finished){
+			if(pending == null){
 				break;
 			}else{
 				try {
 					synchronized(this){
+						// Checked again under the lock, as processEvent may have notified since.
 						if(isAlive()){
-							wait();
+							if(!pending.done) wait();
 						}else{
 							pump();
 						}

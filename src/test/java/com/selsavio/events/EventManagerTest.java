@@ -2,6 +2,7 @@ package com.selsavio.events;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
 import junit.framework.TestCase;
 
@@ -30,6 +31,16 @@ public class EventManagerTest extends TestCase {
 
 		public void fail() {
 			throw new IllegalStateException("handler failed");
+		}
+	}
+
+	public static class Blocker {
+		final CountDownLatch started = new CountDownLatch(1);
+		final CountDownLatch release = new CountDownLatch(1);
+
+		public void block() throws InterruptedException {
+			started.countDown();
+			release.await();
 		}
 	}
 
@@ -93,5 +104,36 @@ public class EventManagerTest extends TestCase {
 			fail();
 		} catch (IllegalArgumentException expected) {
 		}
+	}
+
+	/**
+	 * The event thread finishes the awaited event while the waiter, having seen it undone, is held
+	 * at the thread's lock; the waiter must still return.
+	 */
+	public void testWaiterReturnsWhenTheEventEndsBeforeItWaits() throws Exception {
+		Blocker blocker = new Blocker();
+		EventManager.addHandler(TestEvent.class, blocker, "block");
+		final EventThread eventThread = new EventThread();
+		eventThread.start();
+		eventThread.queuEvent(new TestEvent(null));
+		blocker.started.await();
+		Thread waiter = new Thread() {
+			public void run() {
+				eventThread.waitUntilDone(TestEvent.class);
+			}
+		};
+		synchronized (eventThread) {
+			waiter.start();
+			while (waiter.getState() != Thread.State.BLOCKED)
+				Thread.sleep(1);
+			blocker.release.countDown();
+			while (eventThread.getState() != Thread.State.BLOCKED)
+				Thread.sleep(1);
+		}
+		waiter.join(5000);
+		boolean waiting = waiter.isAlive();
+		eventThread.queuEvent(new TestEvent(null));
+		eventThread.die();
+		assertFalse(waiting);
 	}
 }
