@@ -12,6 +12,7 @@ import com.selsavio.util.DBString;
 import com.selsavio.util.DBWeight;
 import com.selsavio.util.gui.SStandardDialog;
 
+import java.io.File;
 import java.io.IOException;
 import java.io.PrintWriter;
 import java.io.StringWriter;
@@ -136,16 +137,18 @@ public class RecipeEditorController extends ShellController {
 			}
 		}
 		
-		// Delete existing recipe file.
-		RecipeManager.getInstance().deleteRecipe(currentRecipe);
+		// The existing recipe file is found before the UI values are copied in, so it is the one of
+		// the recipe's previous name. It is deleted only once the new file is written.
+		File oldFile = RecipeManager.getInstance().getRecipePath(currentRecipe);
+		boolean loaded = RecipeManager.getInstance().removeRecipe(currentRecipe);
 		
-		// The old file is deleted before the UI values are copied in, so deleteRecipe still sees
-		// the recipe's previous name and file.
 		updateRecipeFromUi(currentRecipe);
 		
 		// Save data and close the window
 		try {
 			RecipeManager.getInstance().saveRecipe(currentRecipe);
+			if(loaded && !oldFile.equals(RecipeManager.getInstance().getRecipePath(currentRecipe)))
+				oldFile.delete();
 			// The window closes only after a successful write. On IOException it stays open with
 			// the entries still in place.
 			close();

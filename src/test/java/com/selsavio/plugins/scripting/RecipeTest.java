@@ -5,6 +5,10 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.widgets.Event;
+
+import com.selsavio.base.SwtThread;
 import com.selsavio.data.OrderBuffer;
 import com.selsavio.events.EventManager;
 import com.selsavio.events.NewOrdersInDefaultNamespaceEvent;
@@ -14,6 +18,7 @@ import com.selsavio.orders.Order;
 import com.selsavio.orders.OrderCollection;
 import com.selsavio.plugins.MetaPlugin;
 import com.selsavio.plugins.PluginManager;
+import com.selsavio.ui.NativeDialogs;
 import com.selsavio.util.DBString;
 
 /**
@@ -66,5 +71,28 @@ public class RecipeTest extends ReadyShipperTestCase {
 			fail();
 		} catch (IllegalStateException expected) {
 		}
+	}
+
+	/** The recipe editor saves a recipe under a new name whose file can't be written. */
+	public void testFailedSaveUnderANewNameKeepsTheRecipesFile() throws Exception {
+		final Recipe recipe = new Recipe("Gift wrap", CODE);
+		RecipeManager.getInstance().saveRecipe(recipe);
+		File saved = RecipeManager.getInstance().getRecipePath(recipe);
+		// A folder stands where the new name's file would be written.
+		RecipeManager.getInstance().getRecipePath(new Recipe("Gift box", "")).mkdir();
+		NativeDialogs.lastMessage = null;
+		NativeDialogs.okNextMessage();
+		SwtThread.syncExec(new Runnable() {
+			public void run() {
+				RecipeEditorController editor = RecipeEditorController.getInstance();
+				editor.setRecipe(recipe);
+				editor.setVisible(true);
+				editor.view.getNameTextWithoutWarning().setText("Gift box");
+				editor.view.getSaveButton().notifyListeners(SWT.Selection, new Event());
+			}
+		});
+		while (NativeDialogs.lastMessage == null)
+			Thread.sleep(100);
+		assertTrue(saved.exists());
 	}
 }
