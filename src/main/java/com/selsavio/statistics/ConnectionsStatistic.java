@@ -10,13 +10,14 @@ public class ConnectionsStatistic extends NumericStatistic {
 	protected static Logger log = Logger.getLogger(ConnectionsStatistic.class);
 	@Override
 	protected void poll() {
-		// On SQLException no value is added for this tick, and the error is logged every time it
-		// recurs.
+		// On SQLException the latest value is kept for this tick, so there is still one value for
+		// each poll time; the error is logged every time it recurs.
 		try {
 			addValue(Database.getInstance().getPool().getNumConnectionsAllUsers());
 		} catch (SQLException e) {
 			// this'll spam the log
 			log.error(e,e);
+			addValue(getLatest());
 		}
 	}
 
