@@ -453,6 +453,7 @@ public class InspectorRowBackedFieldController {
 
 	public void setOrder(long trueid) {
 		this.orderId = trueid;
+		this.currentOrder = null;
 	}
 
 	public void setOrderBox(int boxNumber) {
@@ -460,8 +461,8 @@ public class InspectorRowBackedFieldController {
 	}
 
 	/**
-	 * For orders without a true id only. While this order is set, it is used instead of the id
-	 * given to setOrder(long).
+	 * For orders without a true id only. Until setOrder(long) is called again, this order is used
+	 * instead of an id.
 	 */
 	public void setOrder(Order currentOrder) {
 		if(currentOrder.getTrueId().isSet()) {
