@@ -520,7 +520,8 @@ public class ItemPartData {
 	}
 	
 	/**
-	 * Wraps an accessor so that every set writes the whole row through save().
+	 * Wraps an accessor so that every set writes the whole row through save(). A failed save
+	 * comes out unchecked, after the value is set.
 	 */
 	public static class PropertyAccessorWithSave implements PropertyAccessor {
 
@@ -538,7 +539,7 @@ public class ItemPartData {
 			try {
 				((ItemPartData) target).save();
 			} catch (SQLException e) {
-				e.printStackTrace();
+				throw new RuntimeException(e);
 			}
 		}
 	}

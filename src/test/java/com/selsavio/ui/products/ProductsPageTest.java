@@ -19,6 +19,7 @@ import org.eclipse.swt.widgets.Text;
 import com.selsavio.base.MainFrame;
 import com.selsavio.base.SwtThread;
 import com.selsavio.db.Database;
+import com.selsavio.data.FieldDescription;
 import com.selsavio.data.ItemDataList;
 import com.selsavio.data.ItemPartData;
 import com.selsavio.junit.ReadyShipperTestCase;
@@ -120,6 +121,24 @@ public class ProductsPageTest extends ReadyShipperTestCase {
 		CSVParser csp = new CSVParser(new File(Files.createTempDirectory("products").toFile(), "gone.csv").getPath());
 		csp.parseFully();
 		assertTrue(csp.exception instanceof java.io.FileNotFoundException);
+	}
+
+	/** A product's field edited while its save fails: the failure reaches the caller. */
+	public void testEditWhoseSaveFailsReportsTheFailure() throws Exception {
+		ItemPartData mug = ItemDataList.getInstance().getOrCreate("A-1");
+		Connection c = Database.getInstance().getConnection();
+		try {
+			c.createStatement().executeUpdate("DROP TABLE prodid_data");
+			c.commit();
+		} finally {
+			Database.safeClose(c);
+		}
+		try {
+			FieldDescription.getForProperty(ItemPartData.DESCRIPTION_PROPERTY, ItemPartData.class)
+					.getAccessor().setValue(mug, new DBString("Tea mug"));
+			fail();
+		} catch (RuntimeException expected) {
+		}
 	}
 
 	private static String storedDescription(String code) throws Exception {
