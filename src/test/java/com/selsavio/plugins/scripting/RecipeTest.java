@@ -91,7 +91,7 @@ public class RecipeTest extends ReadyShipperTestCase {
 				editor.view.getSaveButton().notifyListeners(SWT.Selection, new Event());
 			}
 		});
-		while (NativeDialogs.lastMessage == null)
+		for (int i = 0; i < 100 && NativeDialogs.lastMessage == null; i++)
 			Thread.sleep(100);
 		assertTrue(saved.exists());
 	}
